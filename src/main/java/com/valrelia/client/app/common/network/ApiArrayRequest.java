@@ -1,0 +1,67 @@
+package com.valrelia.client.app.common.network;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 表示JSON返回中的data节点返回的是数组
+ *
+ * @param <T>
+ */
+public class ApiArrayRequest<T> extends ApiRequest<ArrayList<T>> {
+    private Class<T> mTargetClass;
+    private String jsonkey;
+
+    public void setJsonKey(String k) {
+        jsonkey = k;
+    }
+    public ApiArrayRequest(Class<T> cls, Method method) {
+        super(method);
+        mTargetClass = cls;
+    }
+
+    @Override
+    protected ArrayList<T> processJsonResponse(Object response) {
+        ArrayList<T> result = new ArrayList<T>();
+        if (response != null) {
+            try {
+                Gson gson = new Gson();
+                JSONArray jsonArray;
+                if(!TextUtils.isEmpty(jsonkey)){
+                    JSONObject jo = (JSONObject) response;
+                    jsonArray = jo.getJSONArray(jsonkey);
+                }else {
+                    jsonArray = (JSONArray) response;
+                }
+
+                for (int idx = 0; idx < jsonArray.length(); idx++) {
+                    JSONObject json = jsonArray.optJSONObject(idx);
+                    // NBS application traffic
+                    String snbsObj = null;
+                    if (!(json instanceof JSONObject)) {
+                        snbsObj = json.toString();
+                    } else {
+                        snbsObj = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+                    }
+                    result.add((T) (!(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
+                            : NBSGsonInstrumentation.fromJson((Gson) gson, snbsObj, mTargetClass)));
+                }
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+}

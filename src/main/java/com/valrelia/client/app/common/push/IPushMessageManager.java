@@ -1,0 +1,11 @@
+package com.valrelia.client.app.common.push;
+
+public interface IPushMessageManager {
+
+    public String getDeviceToken();
+
+    public IPushDeviceTokenBinder getDeviceTokenBinder();
+
+    public IPushMessageHandler getPushMessageHandler();
+
+}

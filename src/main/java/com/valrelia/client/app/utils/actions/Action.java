@@ -1,0 +1,5 @@
+package com.valrelia.client.app.utils.actions;
+
+public interface Action {
+    void run();
+}

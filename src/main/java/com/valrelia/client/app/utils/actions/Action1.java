@@ -1,0 +1,5 @@
+package com.valrelia.client.app.utils.actions;
+
+public interface Action1<T> {
+    void run(T t);
+}
