@@ -1,0 +1,7 @@
+package com.valrelia.client.app.utils.croper;
+
+/**
+ * 裁剪参数
+ */
+public class CropParams {
+}
