@@ -96,7 +96,6 @@ public class LocationManager {
 
     public static void requestLoc() {
         if (locationClient != null && locationClient.isStarted()) {
-            retryTimes = 1;
             locationClient.requestLocation();
             locating = true;
         }
@@ -118,6 +117,7 @@ public class LocationManager {
         if (location == null) {
             onFailed();
         } else {
+            retryTimes = 0;
             Logger.d("LOCATION",
                     "onGetLocation  lat=" + location.getLatitude() + "long="
                             + location.getLongitude());

@@ -1,0 +1,5 @@
+/** Stand-in for the Baidu map SDK v2 MKTransitRouteResult (a transit route search result; this app never asks for one). */
+package com.baidu.mapapi.search;
+
+public class MKTransitRouteResult {
+}
