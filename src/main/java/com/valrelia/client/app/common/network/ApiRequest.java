@@ -108,7 +108,7 @@ public abstract class ApiRequest<T> {
 
         public VolleyJsonObjectRequest(int method, String url, Map<String, Object> params,
                                        Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-            super(method, url, null, listener, errorListener);
+            super(method, url, (JSONObject) null, listener, errorListener);
             mParams = params;
         }
 
