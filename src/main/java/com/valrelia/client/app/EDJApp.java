@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.baidu.mapapi.BMapManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.valrelia.client.app.common.app.AppProxyFactory;
 import com.valrelia.client.app.receiver.push.PushDataHandler;
@@ -34,6 +35,8 @@ public class EDJApp extends Application {
     public boolean hasGoToOrderState = false;
 
     private List<Activity> mActivities = new ArrayList<Activity>();
+
+    private BMapManager mBMapMan;
 
     public static EDJApp getInstance() {
         return sInstance;
@@ -84,6 +87,13 @@ public class EDJApp extends Application {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
         });
+    }
+
+    public BMapManager getmBMapMan() {
+        if (mBMapMan == null) {
+            mBMapMan = new BMapManager(this);
+        }
+        return mBMapMan;
     }
 
     /**

@@ -373,7 +373,7 @@ public class PayRechargeActivity extends BaseActivity implements OnClickListener
     private void reqPayOrderOffline() {
         ApiJsonRequest apiRequest = RequestFactory.order.createPayOrderOfflineRequest(mOrder.getId(),
                 LocationManager.getAddress().getLng(), LocationManager.getAddress().getLat());
-        apiRequest.setListener(new ApiRequest.ApiRequestListener<Object>() {
+        apiRequest.setListener(new ApiRequest.ApiRequestListener() {
             @Override
             public void onRequestSuccess(Object response) {
                 hideWaiting();
@@ -482,7 +482,7 @@ public class PayRechargeActivity extends BaseActivity implements OnClickListener
             showWaiting();
             ApiJsonRequest apiRequest = RequestFactory.order.createPayOrderOnlineRequest(mOrder.getId(),
                     LocationManager.getAddress().getLng(), LocationManager.getAddress().getLat(), couponCode, currentPay);
-            apiRequest.setListener(new ApiRequest.ApiRequestListener<Object>() {
+            apiRequest.setListener(new ApiRequest.ApiRequestListener() {
                 @Override
                 public void onRequestSuccess(Object response) {
                     hideWaiting();

@@ -1,0 +1,74 @@
+package com.valrelia.client.app;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Test helper: the stub API server, the app pointed at it through its own server setting, and
+ * waiting on the main looper for the app's answers.
+ */
+public class AppTestSupport {
+
+    private static StubServer sServer;
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Starts the stub server once and points the app at it as ServerSettingActivity does. */
+    public static void useStubServer() throws Exception {
+        if (sServer == null) {
+            sServer = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+        AppConfig.saveContextMode(AppConfig.ContextMode.DEVELOP.value());
+    }
+
+    /** Runs the main looper until the condition holds, at most ten seconds. */
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Calls the stub server directly, as the driver's app or the operator would; answers its data. */
+    public static JSONObject call(String pathAndQuery) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/"
+                + pathAndQuery).openConnection();
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new JSONObject(out.toString("UTF-8")).optJSONObject("data");
+    }
+
+    /** Logs the phone in on the server and saves the token as the login screens do. */
+    public static void login(String phone) throws Exception {
+        String code = call("system/getVerifyCode?phone=" + phone).getString("verifyCode");
+        String token = call("system/login?phone=" + phone + "&verifyCode=" + code).getString("token");
+        CustomerManager.instance().saveToken(token);
+        CustomerManager.instance().savePhone(phone);
+    }
+}
