@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import com.valrelia.client.app.activity.MainFragmentActivity;
 import com.valrelia.client.app.manager.CustomerManager;
 import com.valrelia.client.app.stubserver.StubServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
@@ -70,5 +72,13 @@ public class AppTestSupport {
         String token = call("system/login?phone=" + phone + "&verifyCode=" + code).getString("token");
         CustomerManager.instance().saveToken(token);
         CustomerManager.instance().savePhone(phone);
+    }
+
+    /** Starts the home screen and taps the side-menu item, as the user does. */
+    public static MainFragmentActivity openMenu(int itemId) {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main.findViewById(itemId).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }

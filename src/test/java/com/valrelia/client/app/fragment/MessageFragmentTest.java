@@ -1,0 +1,63 @@
+package com.valrelia.client.app.fragment;
+
+import static com.valrelia.client.app.AppTestSupport.call;
+import static com.valrelia.client.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valrelia.client.app.AppTestSupport;
+import com.valrelia.client.app.R;
+import com.valrelia.client.app.activity.MainFragmentActivity;
+import com.valrelia.client.app.activity.promotion.PromotionActivity;
+import com.valrelia.client.app.manager.CustomerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 我的消息：列表，点击标为已读、去掉红点，活动类消息（类型1-4）打开活动页
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+
+    @Test
+    public void tapMarksReadAndOpensPromotionForActivityTypes() throws Exception {
+        AppTestSupport.useStubServer();
+        AppTestSupport.login("13900015020");
+        final MainFragmentActivity main = AppTestSupport.openMenu(R.id.my_notice);
+        final ListView list = (ListView) main.findViewById(R.id.list_message);
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return list.getChildCount() == 3;
+            }
+        });
+        View promotion = list.getChildAt(2);
+        assertEquals("拼车立减5元", ((TextView) promotion.findViewById(R.id.tv_msg_title)).getText().toString());
+        assertEquals(View.VISIBLE, promotion.findViewById(R.id.img_msg_dot).getVisibility());
+
+        list.performItemClick(promotion, 2, 2);
+        assertEquals(View.INVISIBLE, promotion.findViewById(R.id.img_msg_dot).getVisibility());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PromotionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("拼车立减5元", intent.getStringExtra("title"));
+        assertEquals("http://127.0.0.1:8383/picture/message1.png", intent.getStringExtra("url"));
+
+        list.performItemClick(list.getChildAt(1), 1, 1); // 服务公告（类型5）
+        assertNull(shadowOf(main).getNextStartedActivity());
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() throws Exception {
+                return call("message/getUnreadMessageCount?token=" + CustomerManager.instance().getToken())
+                        .getInt("messageCount") == 0;
+            }
+        });
+    }
+}
