@@ -2,14 +2,18 @@ package com.valrelia.client.app;
 
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.valrelia.client.app.activity.MainFragmentActivity;
 import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.service.ReportPositionService;
 import com.valrelia.client.app.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +39,11 @@ public class AppTestSupport {
             sServer = StubServer.start(StubServer.DEFAULT_PORT);
         }
         AppConfig.saveContextMode(AppConfig.ContextMode.DEVELOP.value());
+        // bindService gets ReportPositionService's binder as on a device (Robolectric's default binder is null;
+        // the service itself is not run here: ReportPositionServiceTest runs it)
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
+                ReportPositionService.class), Robolectric.buildService(ReportPositionService.class).get().new ServiceBinder());
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds. */

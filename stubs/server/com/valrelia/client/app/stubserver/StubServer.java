@@ -2,7 +2,8 @@
  * Stand-in for the service's HTTP API server (the passenger API that network/api/RequestFactory calls).
  * JDK HttpServer on 127.0.0.1, state in memory seeded from seed.json beside this file; every answer
  * is computed from that state and the request. Extra paths driver/* and operator/* stand for the
- * driver's app and the operator, which the passenger app can't act as.
+ * driver's app and the operator, which the passenger app can't act as (operator/queryPassenger reads
+ * back a passenger's push token and reported positions).
  */
 package com.valrelia.client.app.stubserver;
 
@@ -54,7 +55,8 @@ public class StubServer implements HttpHandler {
             "route/queryNearbyDriver", "route/queryRouteStation", "route/queryRouteDriver",
             "route/getRouteDriver", "route/getCityPrice", "message/queryWarmPrompt", "promotion/queryPromotion",
             "comment/getCommentLabel", "comment/queryDriverComment", "comment/getDriverStatistic",
-            "driver/acceptOrder", "driver/noDriver", "driver/arriveOrder", "operator/publishVersion"));
+            "driver/acceptOrder", "driver/noDriver", "driver/arriveOrder", "operator/publishVersion",
+            "operator/queryPassenger"));
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int ACCEPT_SECONDS = 66;
 
@@ -64,7 +66,7 @@ public class StubServer implements HttpHandler {
         Map<String, JsonObject> coupons = new LinkedHashMap<String, JsonObject>();
         Set<String> usedCodes = new HashSet<String>();
         Set<Long> readMessages = new HashSet<Long>();
-        JsonObject position;
+        JsonArray positions = new JsonArray();
         String pushToken;
         String chatToken;
     }
@@ -287,11 +289,12 @@ public class StubServer implements HttpHandler {
             }
             copy(pax.info, data);
         } else if (path.equals("location/reportPosition")) {
-            pax.position = new JsonObject();
-            pax.position.addProperty("type", p.get("type"));
-            pax.position.addProperty("longitude", lng);
-            pax.position.addProperty("latitude", lat);
-            pax.position.addProperty("time", now);
+            JsonObject position = new JsonObject();
+            position.addProperty("type", p.get("type"));
+            position.addProperty("longitude", lng);
+            position.addProperty("latitude", lat);
+            position.addProperty("time", now);
+            pax.positions.add(position);
             data.addProperty("reportTime", now);
         } else if (path.equals("location/getAddress")) {
             data.addProperty("address", nearestStation(lng, lat).get("name").getAsString());
@@ -611,6 +614,13 @@ public class StubServer implements HttpHandler {
             order.addProperty("ridingAmount", fare);
             order.addProperty("actualAmount", fare);
             data.add("order", orderJson(order));
+        } else if (path.equals("operator/queryPassenger")) {
+            Passenger who = passengers.get(required(p, "phone", "请输入手机号"));
+            if (who == null) {
+                throw new ApiError(2, "乘客不存在");
+            }
+            data.addProperty("pushToken", who.pushToken);
+            data.add("positions", who.positions);
         } else if (path.equals("operator/publishVersion")) {
             for (String key : new String[]{"latestVersion", "forbiddenVersion"}) {
                 if (p.containsKey(key)) {

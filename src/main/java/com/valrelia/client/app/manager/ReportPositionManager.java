@@ -28,6 +28,10 @@ public class ReportPositionManager{
 	public static ReportPositionManager getInstance(Context context){
 		if(mReportPositionManager == null)
 			mReportPositionManager = new ReportPositionManager(context);
+		else if(mReportPositionManager.mContext != context) { // 新的界面（旧的已解除绑定）重新绑定服务
+			mReportPositionManager.mContext = context;
+			mReportPositionManager.bindService();
+		}
 		return mReportPositionManager;
 	}
 	

@@ -58,8 +58,8 @@ public class ReportPositionService extends Service {
             		Order order = CustomerManager.instance().getOrder();
             		if (null != order) {
             			if (order.getStatus().shortValue() == 4 || order.getStatus().shortValue() == 3) {
-            				reportPosition();
             				changeLocationState();
+            				reportPosition();
             				LocationManager.isRelocation = false;
             			} 
             			

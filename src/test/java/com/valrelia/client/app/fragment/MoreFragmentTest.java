@@ -41,7 +41,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
     private MainFragmentActivity main;
 
     /** 等到应用启动下一个服务（或页面） */
@@ -59,6 +59,7 @@ public class MoreFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         AppTestSupport.useStubServer();
         LocationClient.setFix(new BDLocation(40.0709, 116.3363, "回龙观地铁站", "2015-06-01 08:30:00"));
         main = AppTestSupport.openMenu(R.id.more);
