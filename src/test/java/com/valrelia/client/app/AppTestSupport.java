@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.valrelia.client.app.beans.order.Order;
 import com.valrelia.client.app.manager.CustomerManager;
 import com.valrelia.client.app.stubserver.StubServer;
 
@@ -70,5 +72,14 @@ public class AppTestSupport {
         String token = call("system/login?phone=" + phone + "&verifyCode=" + code).getString("token");
         CustomerManager.instance().saveToken(token);
         CustomerManager.instance().savePhone(phone);
+    }
+
+    /** An order of the logged-in passenger on route 1, accepted and arrived after the distance (status 5). */
+    public static Order arrivedOrder(double distance) throws Exception {
+        String token = "token=" + CustomerManager.instance().getToken();
+        long id = call("order/createOrder?" + token + "&routeId=1&longitude=116.3363&latitude=40.0709").getLong("orderId");
+        call("driver/acceptOrder?orderId=" + id);
+        call("driver/arriveOrder?orderId=" + id + "&distance=" + distance);
+        return new Gson().fromJson(call("order/getOrder?" + token + "&orderId=" + id).getString("order"), Order.class);
     }
 }

@@ -404,7 +404,8 @@ public class StubServer implements HttpHandler {
                     throw new ApiError(3, "优惠券不可用");
                 }
                 int payType = p.containsKey("payType") ? Integer.parseInt(p.get("payType")) : 3;
-                double reduce = coupon == null ? 0 : Math.min(amount, coupon.get("amount").getAsDouble());
+                double reduce = coupon == null ? 0 : coupon.get("type").getAsInt() == 1
+                        ? Math.max(0, amount - coupon.get("amount").getAsDouble()) : Math.min(amount, coupon.get("amount").getAsDouble());
                 data.addProperty("payType", payType);
                 data.addProperty("amount", amount - reduce);
                 if (payType == 2) {

@@ -103,6 +103,9 @@ private void couponOnclick(Coupon coupon){
 		targetCoupon=null;
 	}else{
 	CouponManager.instance().targetCouponCode= coupon.getCode();
+	if(CouponManager.instance().getTargetCoupon()==null){// 刚绑定的券还不在支付页的列表里
+		CouponManager.instance().getCustomerCoupons().add(coupon);
+	}
 	}
 	setResult(RESULT_OK);
 	finish();
