@@ -74,11 +74,13 @@ public class AppTestSupport {
         CustomerManager.instance().savePhone(phone);
     }
 
-    /** An order of the logged-in passenger on route 1, accepted and arrived after the distance (status 5). */
+    /** An order of the logged-in passenger on route 1: accepted, aboard, arrived after the distance (status 5). */
     public static Order arrivedOrder(double distance) throws Exception {
         String token = "token=" + CustomerManager.instance().getToken();
-        long id = call("order/createOrder?" + token + "&routeId=1&longitude=116.3363&latitude=40.0709").getLong("orderId");
+        String at = "&longitude=116.3363&latitude=40.0709";
+        long id = call("order/createOrder?" + token + "&routeId=1" + at).getLong("orderId");
         call("driver/acceptOrder?orderId=" + id);
+        call("order/confirmAboard?" + token + "&orderId=" + id + at);
         call("driver/arriveOrder?orderId=" + id + "&distance=" + distance);
         return new Gson().fromJson(call("order/getOrder?" + token + "&orderId=" + id).getString("order"), Order.class);
     }

@@ -385,8 +385,6 @@ public class StubServer implements HttpHandler {
             order.addProperty("isCancelled", true);
             order.addProperty("cancelledTime", now);
             order.addProperty("cancelledReason", p.containsKey("reason") ? p.get("reason") : "");
-            order.addProperty("isFinished", true);
-            order.addProperty("finishedTime", now);
             data.add("order", orderJson(order));
         } else if (path.equals("order/payOrderOnline") || path.equals("order/payOrderOffline")) {
             move(order, order.get("status").getAsInt(), 5);
