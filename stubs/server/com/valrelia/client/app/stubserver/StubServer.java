@@ -215,6 +215,7 @@ public class StubServer implements HttpHandler {
             if (who == null) {
                 who = new Passenger();
                 who.info.addProperty("name", "");
+                who.info.addProperty("sex", 1);
                 who.info.addProperty("phone", phone);
                 who.info.addProperty("cityId", inCity(lng, lat) ? city.get("id").getAsString() : "");
                 passengers.put(phone, who);
