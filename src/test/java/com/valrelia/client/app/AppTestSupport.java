@@ -12,6 +12,7 @@ import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,8 +30,16 @@ public class AppTestSupport {
 
     /** Starts the stub server once and points the app at it as ServerSettingActivity does. */
     public static void useStubServer() throws Exception {
-        if (sServer == null) {
-            sServer = StubServer.start(StubServer.DEFAULT_PORT);
+        for (int tries = 0; sServer == null; tries++) {
+            try {
+                sServer = StubServer.start(StubServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                // another test run on this machine holds the port: wait for it
+                if (tries > 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         AppConfig.saveContextMode(AppConfig.ContextMode.DEVELOP.value());
     }
