@@ -298,7 +298,9 @@ public class StubServer implements HttpHandler {
         } else if (path.equals("route/queryNearbyRoute") || path.equals("route/queryNearbyDriver")) {
             boolean isRoute = path.equals("route/queryNearbyRoute");
             List<JsonElement> list = new ArrayList<JsonElement>();
-            for (JsonObject item : (isRoute ? routes : drivers).values()) {
+            // 附近：只在已开通城市内
+            for (JsonObject item : inCity(lng, lat) ? (isRoute ? routes : drivers).values()
+                    : Collections.<JsonObject>emptyList()) {
                 list.add(isRoute ? routeJson(item, lng, lat) : driverJson(item, lng, lat, base));
             }
             Collections.sort(list, new Comparator<JsonElement>() {
