@@ -11,12 +11,14 @@ import com.valrelia.client.app.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 /**
  * Test helper: the stub API server, the app pointed at it through its own server setting, and
@@ -92,5 +94,24 @@ public class AppTestSupport {
         call("order/confirmAboard?" + token + "&orderId=" + id + at);
         call("driver/arriveOrder?orderId=" + id + "&distance=" + distance);
         return new Gson().fromJson(call("order/getOrder?" + token + "&orderId=" + id).getString("order"), Order.class);
+    }
+
+    /**
+     * As waitFor, for screens with endless animations (the order radar): frames run only as the main
+     * looper's clock moves, 20 ms a step, so idling ends. Pause the frames before such a screen starts.
+     */
+    public static void waitForFrames(Condition condition) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.met()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
     }
 }
