@@ -114,4 +114,13 @@ public class AppTestSupport {
             Thread.sleep(20);
         }
     }
+
+    /** Ends the waiting screen's prompt rotation (pool threads sleeping 10 s a turn) so later tests get the pool. */
+    public static void endPromptRotation() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("ptlp")) {
+                t.interrupt();
+            }
+        }
+    }
 }

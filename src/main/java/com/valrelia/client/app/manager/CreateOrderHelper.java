@@ -307,7 +307,7 @@ public class CreateOrderHelper {
 
                     @Override
                     public void onLeftClick() {
-
+                        activity.finish();
                     }
                 });
 
