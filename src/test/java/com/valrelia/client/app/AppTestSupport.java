@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.valrelia.client.app.beans.order.Order;
 import com.valrelia.client.app.manager.CustomerManager;
 import com.valrelia.client.app.stubserver.StubServer;
 
@@ -12,6 +14,7 @@ import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,8 +32,16 @@ public class AppTestSupport {
 
     /** Starts the stub server once and points the app at it as ServerSettingActivity does. */
     public static void useStubServer() throws Exception {
-        if (sServer == null) {
-            sServer = StubServer.start(StubServer.DEFAULT_PORT);
+        for (int tries = 0; sServer == null; tries++) {
+            try {
+                sServer = StubServer.start(StubServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                // another test run on this machine holds the port: wait for it
+                if (tries > 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         AppConfig.saveContextMode(AppConfig.ContextMode.DEVELOP.value());
     }
@@ -70,5 +81,16 @@ public class AppTestSupport {
         String token = call("system/login?phone=" + phone + "&verifyCode=" + code).getString("token");
         CustomerManager.instance().saveToken(token);
         CustomerManager.instance().savePhone(phone);
+    }
+
+    /** An order of the logged-in passenger on route 1: accepted, aboard, arrived after the distance (status 5). */
+    public static Order arrivedOrder(double distance) throws Exception {
+        String token = "token=" + CustomerManager.instance().getToken();
+        String at = "&longitude=116.3363&latitude=40.0709";
+        long id = call("order/createOrder?" + token + "&routeId=1" + at).getLong("orderId");
+        call("driver/acceptOrder?orderId=" + id);
+        call("order/confirmAboard?" + token + "&orderId=" + id + at);
+        call("driver/arriveOrder?orderId=" + id + "&distance=" + distance);
+        return new Gson().fromJson(call("order/getOrder?" + token + "&orderId=" + id).getString("order"), Order.class);
     }
 }

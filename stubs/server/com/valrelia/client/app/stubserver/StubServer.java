@@ -215,6 +215,7 @@ public class StubServer implements HttpHandler {
             if (who == null) {
                 who = new Passenger();
                 who.info.addProperty("name", "");
+                who.info.addProperty("sex", 1);
                 who.info.addProperty("phone", phone);
                 who.info.addProperty("cityId", inCity(lng, lat) ? city.get("id").getAsString() : "");
                 passengers.put(phone, who);
@@ -298,7 +299,9 @@ public class StubServer implements HttpHandler {
         } else if (path.equals("route/queryNearbyRoute") || path.equals("route/queryNearbyDriver")) {
             boolean isRoute = path.equals("route/queryNearbyRoute");
             List<JsonElement> list = new ArrayList<JsonElement>();
-            for (JsonObject item : (isRoute ? routes : drivers).values()) {
+            // 附近：只在已开通城市内
+            for (JsonObject item : inCity(lng, lat) ? (isRoute ? routes : drivers).values()
+                    : Collections.<JsonObject>emptyList()) {
                 list.add(isRoute ? routeJson(item, lng, lat) : driverJson(item, lng, lat, base));
             }
             Collections.sort(list, new Comparator<JsonElement>() {
@@ -385,8 +388,6 @@ public class StubServer implements HttpHandler {
             order.addProperty("isCancelled", true);
             order.addProperty("cancelledTime", now);
             order.addProperty("cancelledReason", p.containsKey("reason") ? p.get("reason") : "");
-            order.addProperty("isFinished", true);
-            order.addProperty("finishedTime", now);
             data.add("order", orderJson(order));
         } else if (path.equals("order/payOrderOnline") || path.equals("order/payOrderOffline")) {
             move(order, order.get("status").getAsInt(), 5);
@@ -404,7 +405,8 @@ public class StubServer implements HttpHandler {
                     throw new ApiError(3, "优惠券不可用");
                 }
                 int payType = p.containsKey("payType") ? Integer.parseInt(p.get("payType")) : 3;
-                double reduce = coupon == null ? 0 : Math.min(amount, coupon.get("amount").getAsDouble());
+                double reduce = coupon == null ? 0 : coupon.get("type").getAsInt() == 1
+                        ? Math.max(0, amount - coupon.get("amount").getAsDouble()) : Math.min(amount, coupon.get("amount").getAsDouble());
                 data.addProperty("payType", payType);
                 data.addProperty("amount", amount - reduce);
                 if (payType == 2) {
