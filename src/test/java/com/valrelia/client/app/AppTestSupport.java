@@ -2,15 +2,20 @@ package com.valrelia.client.app;
 
 import static org.junit.Assert.fail;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.valrelia.client.app.beans.order.Order;
 import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.service.ReportPositionService;
 import com.valrelia.client.app.stubserver.StubServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
@@ -122,5 +127,14 @@ public class AppTestSupport {
                 t.interrupt();
             }
         }
+    }
+
+    /** Creates ReportPositionService and hands its binder to bindService, as Android does; destroy it after. */
+    public static ServiceController<ReportPositionService> reportService() {
+        ServiceController<ReportPositionService> service = Robolectric.buildService(ReportPositionService.class).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ReportPositionService.class),
+                service.get().onBind(null));
+        return service;
     }
 }

@@ -19,6 +19,7 @@ import com.valrelia.client.app.beans.order.Order;
 import com.valrelia.client.app.beans.route.Route;
 import com.valrelia.client.app.manager.CreateOrderHelper;
 import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.service.ReportPositionService;
 import com.valrelia.client.app.view.SelectDialog;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,15 +39,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderStateActivityTest {
 
+    private ServiceController<ReportPositionService> reportService;
+
     @Before
     public void setUp() throws Exception {
         AppTestSupport.useStubServer();
         LocationClient.setFix(new BDLocation(40.0709, 116.3363, "回龙观地铁站", "2015-06-01 08:00:00"));
         ShadowChoreographer.setPaused(true); // the radar repeats forever
+        reportService = AppTestSupport.reportService();
     }
 
     @After
     public void tearDown() {
+        reportService.destroy();
         LocationClient.clearFix();
         CreateOrderHelper.getInstance().stopPullPassengerOrder();
         CustomerManager.instance().setOrder(null);

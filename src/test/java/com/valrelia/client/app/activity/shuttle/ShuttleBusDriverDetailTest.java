@@ -16,6 +16,7 @@ import com.valrelia.client.app.activity.OrderStateActivity;
 import com.valrelia.client.app.beans.route.RouteDriver;
 import com.valrelia.client.app.manager.CreateOrderHelper;
 import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.service.ReportPositionService;
 import com.valrelia.client.app.view.SelectDialog;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShuttleBusDriverDetailTest {
 
+    private ServiceController<ReportPositionService> reportService;
+
     @After
     public void tearDown() {
+        reportService.destroy();
         LocationClient.clearFix();
         CreateOrderHelper.getInstance().stopPullPassengerOrder();
         CustomerManager.instance().setOrder(null);
@@ -54,6 +59,7 @@ public class ShuttleBusDriverDetailTest {
     public void orderThisDriverAsksFirstWhenFiveKmAway() throws Exception {
         AppTestSupport.useStubServer();
         ShadowChoreographer.setPaused(true); // the waiting screen's radar repeats forever
+        reportService = AppTestSupport.reportService();
         AppTestSupport.login("13900012011");
         LocationClient.setFix(new BDLocation(39.9838, 116.3166, "中关村地铁站", "2015-06-01 08:00:00")); // 10 km off
         String drivers = AppTestSupport.call("route/queryRouteDriver?routeId=1&startIndex=0&pageSize=20&token="
