@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.valrelia.client.app.activity.MainFragmentActivity;
+import com.valrelia.client.app.beans.order.Order;
 import com.valrelia.client.app.manager.CustomerManager;
 import com.valrelia.client.app.service.ReportPositionService;
 import com.valrelia.client.app.stubserver.StubServer;
@@ -15,11 +17,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 /**
  * Test helper: the stub API server, the app pointed at it through its own server setting, and
@@ -35,8 +41,16 @@ public class AppTestSupport {
 
     /** Starts the stub server once and points the app at it as ServerSettingActivity does. */
     public static void useStubServer() throws Exception {
-        if (sServer == null) {
-            sServer = StubServer.start(StubServer.DEFAULT_PORT);
+        for (int tries = 0; sServer == null; tries++) {
+            try {
+                sServer = StubServer.start(StubServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                // another test run on this machine holds the port: wait for it
+                if (tries > 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         AppConfig.saveContextMode(AppConfig.ContextMode.DEVELOP.value());
         // bindService gets ReportPositionService's binder as on a device (Robolectric's default binder is null;
@@ -89,5 +103,53 @@ public class AppTestSupport {
         main.findViewById(itemId).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** An order of the logged-in passenger on route 1: accepted, aboard, arrived after the distance (status 5). */
+    public static Order arrivedOrder(double distance) throws Exception {
+        String token = "token=" + CustomerManager.instance().getToken();
+        String at = "&longitude=116.3363&latitude=40.0709";
+        long id = call("order/createOrder?" + token + "&routeId=1" + at).getLong("orderId");
+        call("driver/acceptOrder?orderId=" + id);
+        call("order/confirmAboard?" + token + "&orderId=" + id + at);
+        call("driver/arriveOrder?orderId=" + id + "&distance=" + distance);
+        return new Gson().fromJson(call("order/getOrder?" + token + "&orderId=" + id).getString("order"), Order.class);
+    }
+
+    /**
+     * As waitFor, for screens with endless animations (the order radar): frames run only as the main
+     * looper's clock moves, 20 ms a step, so idling ends. Pause the frames before such a screen starts.
+     */
+    public static void waitForFrames(Condition condition) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.met()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Ends the waiting screen's prompt rotation (pool threads sleeping 10 s a turn) so later tests get the pool. */
+    public static void endPromptRotation() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("ptlp")) {
+                t.interrupt();
+            }
+        }
+    }
+
+    /** Creates ReportPositionService and hands its binder to bindService, as Android does; destroy it after. */
+    public static ServiceController<ReportPositionService> reportService() {
+        ServiceController<ReportPositionService> service = Robolectric.buildService(ReportPositionService.class).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ReportPositionService.class),
+                service.get().onBind(null));
+        return service;
     }
 }

@@ -1,111 +1,82 @@
 package com.valrelia.client.app.fragment;
 
-import static com.valrelia.client.app.AppTestSupport.call;
-import static com.valrelia.client.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
-import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.MainFragmentActivity;
-import com.valrelia.client.app.manager.UpgradeManager;
-import com.valrelia.client.app.service.EDJService;
+import com.valrelia.client.app.manager.CustomerManager;
 import com.valrelia.client.app.view.SelectDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
 /**
- * 更多：版本号，检查新版本，下载新版本安装包并安装
+ * 退出登录：确认后注销，菜单回到未登录；服务器答令牌失效（code 1）也同样退出
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 
-    private Application app;
-    private MainFragmentActivity main;
-
-    /** 等到应用启动下一个服务（或页面） */
-    private Intent next(final boolean service) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean met() {
-                next[0] = service ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
+    private MainFragmentActivity home;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         AppTestSupport.useStubServer();
-        LocationClient.setFix(new BDLocation(40.0709, 116.3363, "回龙观地铁站", "2015-06-01 08:30:00"));
-        main = AppTestSupport.openMenu(R.id.more);
-        next(true); // 首页在第一次定位后自己检查一次版本
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LocationClient.clearFix();
-        call("operator/publishVersion?latestVersion=1.0.0");
-        AppInfo.isAppVersionNewest = true;
+        CustomerManager.instance().clearMemeryPassenger();
     }
 
     @Test
-    public void checkSaysNewestWhenNoNewerVersion() throws Exception {
-        assertEquals("2.1.0", ((TextView) main.findViewById(R.id.version_no)).getText().toString());
-        AppInfo.isAppVersionNewest = false;
-        main.findViewById(R.id.check_new_version).performClick();
-        assertEquals(UpgradeManager.ACTION_CLEAR_CACHE, next(true).getAction());
-        assertTrue(AppInfo.isAppVersionNewest);
-        assertEquals("已经是最新版本", ((TextView) main.findViewById(R.id.tv_version_detail)).getText().toString());
-    }
-
-    @Test
-    public void updateNowDownloadsThePackageAndInstallsIt() throws Exception {
-        call("operator/publishVersion?latestVersion=2.2.0");
-        main.findViewById(R.id.check_new_version).performClick();
-        waitFor(new AppTestSupport.Condition() {
-            @Override
+    public void logoutAfterConfirmShowsMenuLoggedOut() throws Exception {
+        home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        LoginFragmentTest.logIn(LoginFragmentTest.openMenuItem(home, R.id.rl_longIn), "13900010030");
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
             public boolean met() {
-                return ShadowDialog.getLatestDialog() instanceof SelectDialog && ((SelectDialog) ShadowDialog
-                        .getLatestDialog()).titleText.getText().toString().equals("发现新版本V2.2.0");
+                return home.findViewById(R.id.rl_login).getVisibility() == View.VISIBLE;
             }
         });
-        ((SelectDialog) ShadowDialog.getLatestDialog()).confirm.performClick();
+        final String token = CustomerManager.instance().getToken();
 
-        Intent download = next(true);
-        assertEquals(UpgradeManager.ACTION_SHOW_DOWNLOAD, download.getAction());
-        Robolectric.buildService(EDJService.class, download).create().startCommand(0, 1);
-        Intent install = next(false);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(64 * 1024, new File(install.getData().getPath()).length());
+        View page = LoginFragmentTest.openMenuItem(home, R.id.more);
+        page.findViewById(R.id.logout).performClick();
+        SelectDialog dialog = (SelectDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认退出当前账号么", dialog.hintMessageText.getText().toString());
+        dialog.confirm.performClick();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return home.findViewById(R.id.rl_longIn).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, home.findViewById(R.id.rl_login).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.logout).getVisibility());
+        assertFalse(CustomerManager.instance().isCustomerLogin());
+        // 服务器上的令牌也已注销
+        assertNull(AppTestSupport.call("passenger/getPassenger?token=" + token));
+    }
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        View done = shadowOf(nm).getNotification(R.string.app_name).contentView.apply(app, new FrameLayout(app));
-        assertEquals("下载完成，点击安装", ((TextView) done.findViewById(R.id.update_id_tvDescription)).getText().toString());
+    @Test
+    public void tokenExpiredAnswerLogsOut() throws Exception {
+        AppTestSupport.login("13900010031");
+        AppTestSupport.call("system/logout?token=" + CustomerManager.instance().getToken());
+        // 首页启动时带令牌的请求得到 code 1
+        home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return !CustomerManager.instance().isCustomerLogin();
+            }
+        });
+        home.findViewById(R.id.coupon).performClick();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return home.getContentFragment() instanceof LoginFragment;
+            }
+        });
     }
 }

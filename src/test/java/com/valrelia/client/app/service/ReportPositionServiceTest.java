@@ -5,9 +5,6 @@ import static com.valrelia.client.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,12 +40,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReportPositionServiceTest {
 
-    private Application app;
     private ServiceController<ReportPositionService> service;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         AppTestSupport.useStubServer();
     }
 
@@ -100,10 +94,7 @@ public class ReportPositionServiceTest {
     public void reportsCarryTheTypeOfTheOrderState() throws Exception {
         AppTestSupport.login("13900015080");
         String token = CustomerManager.instance().getToken();
-        // Android 创建被绑定的服务并交给 bindService
-        service = Robolectric.buildService(ReportPositionService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReportPositionService.class),
-                service.get().onBind(new Intent()));
+        service = AppTestSupport.reportService();
         setFix();
         ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         waitForTypes("13900015080", "1", "2");
