@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -159,7 +160,9 @@ public class PassengerOrderFragmentTest {
             assertEquals(116336300, c.getLongitudeE6());
             AppTestSupport.waitFor(new AppTestSupport.Condition() {
                 public boolean met() {
-                    return CustomerManager.instance().cityId == 1 && ShadowDialog.getLatestDialog() != null;
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    return CustomerManager.instance().cityId == 1 && d != null && d.findViewById(R.id.tv_title) != null
+                            && ((TextView) d.findViewById(R.id.tv_title)).getText().length() > 0;
                 }
             });
             assertEquals("发现新版本V9.9.9",
