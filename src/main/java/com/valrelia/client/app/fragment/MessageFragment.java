@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrelia.client.app.R;
+import com.valrelia.client.app.activity.promotion.AnnoucementActivity;
 import com.valrelia.client.app.activity.promotion.PromotionActivity;
 import com.valrelia.client.app.beans.array.MessageList;
 import com.valrelia.client.app.beans.message.Message;
@@ -236,6 +237,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		    intent.putExtra("url", listBean.getAction());
 		    break;
 		default:
+			intent = new Intent(mActivity, AnnoucementActivity.class);
+			intent.putExtra("message", listBean);
 			break;
 		}
 		if (intent != null) {

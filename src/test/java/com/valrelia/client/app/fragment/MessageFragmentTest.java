@@ -3,9 +3,9 @@ package com.valrelia.client.app.fragment;
 import static com.valrelia.client.app.AppTestSupport.call;
 import static com.valrelia.client.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,15 +14,17 @@ import android.widget.TextView;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.MainFragmentActivity;
+import com.valrelia.client.app.activity.promotion.AnnoucementActivity;
 import com.valrelia.client.app.activity.promotion.PromotionActivity;
 import com.valrelia.client.app.manager.CustomerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 我的消息：列表，点击标为已读、去掉红点，活动类消息（类型1-4）打开活动页
+ * 我的消息：列表，点击标为已读、去掉红点，活动类消息（类型1-4）打开活动页，其余打开公告页
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
@@ -50,8 +52,15 @@ public class MessageFragmentTest {
         assertEquals("拼车立减5元", intent.getStringExtra("title"));
         assertEquals("http://127.0.0.1:8383/picture/message1.png", intent.getStringExtra("url"));
 
-        list.performItemClick(list.getChildAt(1), 1, 1); // 服务公告（类型5）
-        assertNull(shadowOf(main).getNextStartedActivity());
+        list.performItemClick(list.getChildAt(1), 1, 1); // 服务公告（类型5）打开公告页
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AnnoucementActivity.class.getName(), intent.getComponent().getClassName());
+        Activity announcement = Robolectric.buildActivity(AnnoucementActivity.class, intent).setup().get();
+        assertEquals("服务公告", ((TextView) announcement.findViewById(R.id.tx_announcement_title)).getText().toString());
+        assertEquals("2015-06-10 18:00:00",
+                ((TextView) announcement.findViewById(R.id.tx_announcement_timestamp)).getText().toString());
+        assertEquals("端午节期间线路照常运营",
+                ((TextView) announcement.findViewById(R.id.tx_announcement_detail)).getText().toString());
         waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean met() throws Exception {
