@@ -16,6 +16,8 @@ import com.baidu.location.LocationClient;
 import com.valrelia.client.app.activity.MainFragmentActivity;
 import com.valrelia.client.app.activity.WelcomeActivity;
 import com.valrelia.client.app.activity.system.GuideInterfaceActivity;
+import com.valrelia.client.app.activity.system.ServerSettingActivity;
+import com.valrelia.client.app.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Starts the app (README "Start the app"): the stub server, the app pointed at it as ServerSettingActivity
- * does, then the launcher followed screen by screen to home, printing what each screen shows.
+ * Starts the app (README "Start the app"): the stub server, the app pointed at it on ServerSettingActivity
+ * (the 开发 row), then the launcher followed screen by screen to home, printing what each screen shows.
  * Not part of `mvn test` (surefire runs *Test classes only); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppTestSupport.useStubServer();
+        StubServer.start(StubServer.DEFAULT_PORT);
+        Activity setting = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();
+        System.out.println("== ServerSettingActivity: " + shown(setting.getWindow().getDecorView()));
+        setting.findViewById(R.id.layout_serversetting_develop).performClick();
+        System.out.println("   click 开发");
         LocationClient.setFix(new BDLocation(40.0709, 116.3363, "", "2015-06-01 08:00:00"));
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         while (true) {
