@@ -806,14 +806,14 @@ public class StubServer implements HttpHandler {
         return length;
     }
 
-    /** 按城市价格计费：起步价含基础距离，超出部分按步长加价，不超过上限 */
+    /** 按城市价格计费：起步价含基础距离，超出部分每公里按步长单价计，不超过上限，取整到元 */
     private double fare(double distance) {
         double fare = price.get("basePrice").getAsDouble();
         double over = distance - price.get("baseDistance").getAsDouble();
         if (over > 0) {
-            fare += Math.ceil(over / price.get("stepDistance").getAsDouble()) * price.get("stepPrice").getAsDouble();
+            fare += over * price.get("stepPrice").getAsDouble() / price.get("stepDistance").getAsDouble();
         }
-        return Math.min(fare, price.get("maxPrice").getAsDouble());
+        return Math.round(Math.min(fare, price.get("maxPrice").getAsDouble()));
     }
 
     /** 两点间球面距离（公里），保留一位小数 */

@@ -5,12 +5,16 @@ import static com.valrelia.client.app.AppTestSupport.login;
 import static com.valrelia.client.app.AppTestSupport.useStubServer;
 import static com.valrelia.client.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
+import com.valrelia.client.app.activity.finance.PayRechargeActivity;
+import com.valrelia.client.app.activity.finance.PayRechargeActivityTest;
 import com.valrelia.client.app.beans.LatLng;
 import com.valrelia.client.app.manager.CustomerManager;
 
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * 收费明细：起步价、里程费、合计按城市价格计算
+ * 收费明细：从支付页打开，起步价、里程费按城市价格计算，两者相加即支付页的金额
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeDetailActivityTest {
@@ -31,12 +35,12 @@ public class RechargeDetailActivityTest {
         CustomerManager.instance().cityId = -1;
     }
 
-    private static String text(RechargeDetailActivity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void showsBaseStepAndTotalFromCityPrice() throws Exception {
+    public void openedFromPayScreenAddsUpToTheAmountAsked() throws Exception {
         useStubServer();
         login("13900013021");
         CustomerManager.instance().reqGetCityId(new LatLng(40.0709, 116.3363));
@@ -46,7 +50,11 @@ public class RechargeDetailActivityTest {
             }
         });
 
-        Intent intent = new Intent().putExtra("currentOrder", arrivedOrder(8));
+        PayRechargeActivity pay = PayRechargeActivityTest.open(arrivedOrder(13.4));
+        assertEquals("31", text(pay, R.id.order_cost_num));
+        pay.findViewById(R.id.tv_pay_recharge_detail).performClick();
+        Intent intent = shadowOf(pay).getNextStartedActivity();
+        assertEquals(RechargeDetailActivity.class.getName(), intent.getComponent().getClassName());
         final RechargeDetailActivity activity = Robolectric.buildActivity(RechargeDetailActivity.class, intent)
                 .setup().get();
         waitFor(new AppTestSupport.Condition() {
@@ -58,8 +66,8 @@ public class RechargeDetailActivityTest {
         assertEquals("起步价（10元/3km）", text(activity, R.id.tv_recharge_detail_start_desc));
         assertEquals("10元", text(activity, R.id.tv_recharge_detail_start_fee));
         assertEquals("里程费（2元/1km）", text(activity, R.id.tv_recharge_detail_permile_desc));
-        assertEquals("10元", text(activity, R.id.tv_recharge_detail_permile_fee));
+        assertEquals("21元", text(activity, R.id.tv_recharge_detail_permile_fee));
         assertEquals("合计", text(activity, R.id.tv_recharge_detail_sum_desc));
-        assertEquals("20元", text(activity, R.id.tv_recharge_detail_sum_fee));
+        assertEquals("31元", text(activity, R.id.tv_recharge_detail_sum_fee));
     }
 }

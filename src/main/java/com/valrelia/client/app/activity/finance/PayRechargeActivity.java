@@ -18,6 +18,7 @@ import com.valrelia.client.app.CustomerAppProxy;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.LoginActivity;
+import com.valrelia.client.app.activity.RechargeDetailActivity;
 import com.valrelia.client.app.activity.WebViewActivity;
 import com.valrelia.client.app.activity.base.BaseActivity;
 import com.valrelia.client.app.activity.comment.CommentDriverActivity;
@@ -314,6 +315,15 @@ public class PayRechargeActivity extends BaseActivity implements OnClickListener
                     startActivity(intent);
                 }
                 break;
+
+            // 收费明细
+            case R.id.tv_pay_recharge_detail:
+                if (mOrder != null) {
+                    Intent intent_rechargeDetail = new Intent(this, RechargeDetailActivity.class);
+                    intent_rechargeDetail.putExtra("currentOrder", mOrder);
+                    startActivity(intent_rechargeDetail);
+                }
+                break;
             case R.id.btn_submit:
                 if (mOrder != null) {
                     if (LocationManager.getAddress() != null) {
@@ -598,6 +608,7 @@ public class PayRechargeActivity extends BaseActivity implements OnClickListener
 
         tv_chargeIntro.setOnClickListener(this);
         tv_orderIntro.setOnClickListener(this);
+        findViewById(R.id.tv_pay_recharge_detail).setOnClickListener(this);
     }
 
     private ArrayList<CommentLabel> labels = new ArrayList<CommentLabel>();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayRechargeActivityTest {
 
-    static PayRechargeActivity open(Order order) throws Exception {
+    public static PayRechargeActivity open(Order order) throws Exception {
         Intent intent = new Intent().putExtra("order", order);
         final PayRechargeActivity activity = Robolectric.buildActivity(PayRechargeActivity.class, intent).setup().get();
         waitFor(new AppTestSupport.Condition() {
