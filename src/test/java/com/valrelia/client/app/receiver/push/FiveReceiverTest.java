@@ -117,4 +117,38 @@ public class FiveReceiverTest {
         Activity opened = Robolectric.buildActivity(OrderNotificationActivity.class, tap).setup().get();
         assertTrue(opened.isFinishing());
     }
+
+    @Test
+    public void notificationTapStartsTheAppOnTheOrder() throws Exception {
+        AppTestSupport.login("13900015071");
+        final String orderId = call("order/createOrder?routeId=1&longitude=116.3363&latitude=40.0709&token="
+                + CustomerManager.instance().getToken()).getString("orderId");
+        call("driver/acceptOrder?orderId=" + orderId + "&driverId=1001");
+        push(new Intent().putExtra("action", 10001).putExtra("payload", ("{\"type\":\"132\",\"content\":\"司机已接单\","
+                + "\"orderId\":\"" + orderId + "\",\"timestamp\":1433125000}").getBytes("UTF-8")));
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(nm).getNotification(orderId, 125000) != null;
+            }
+        });
+
+        // 没有页面在运行：点击通知启动的 OrderNotificationActivity 是任务里唯一的页面（isNewApp）
+        shadowOf(nm).getNotification(orderId, 125000).contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(OrderNotificationActivity.class.getName(), tap.getComponent().getClassName());
+        Intent home = shadowOf(Robolectric.buildActivity(OrderNotificationActivity.class, tap).setup().get())
+                .getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), home.getComponent().getClassName());
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, home).setup().get();
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return "等待搭乘".equals(((TextView) main.findViewById(R.id.title)).getText().toString())
+                        && main.findViewById(R.id.driver_basic_info).isShown();
+            }
+        });
+        assertEquals("张师傅", ((TextView) main.findViewById(R.id.driver_name)).getText().toString());
+    }
 }

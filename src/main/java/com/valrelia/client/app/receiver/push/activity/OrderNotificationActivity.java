@@ -3,6 +3,7 @@ package com.valrelia.client.app.receiver.push.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.valrelia.client.app.activity.MainFragmentActivity;
 import com.valrelia.client.app.manager.CustomerManager;
 import com.valrelia.client.app.receiver.push.PushStatusType;
 import com.valrelia.client.app.utils.BackgroundUtils;
@@ -49,7 +50,9 @@ public class OrderNotificationActivity extends PushBaseActivity {
 	}
 
 	private void handPassengerOrder(Intent intent) {
-		
+		if (isNewApp) {
+			startActivity(new Intent(this, MainFragmentActivity.class));
+		}
 	}
 	
 }
