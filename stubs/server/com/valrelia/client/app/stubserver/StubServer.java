@@ -3,7 +3,8 @@
  * JDK HttpServer on 127.0.0.1, state in memory seeded from seed.json beside this file; every answer
  * is computed from that state and the request. Extra paths driver/* and operator/* stand for the
  * driver's app and the operator, which the passenger app can't act as (operator/queryPassenger reads
- * back a passenger's push token and reported positions).
+ * back a passenger's push token and reported positions); sms/lastCode is the SMS that carries a code
+ * to the phone.
  */
 package com.valrelia.client.app.stubserver;
 
@@ -56,7 +57,7 @@ public class StubServer implements HttpHandler {
             "route/getRouteDriver", "route/getCityPrice", "message/queryWarmPrompt", "promotion/queryPromotion",
             "comment/getCommentLabel", "comment/queryDriverComment", "comment/getDriverStatistic",
             "driver/acceptOrder", "driver/noDriver", "driver/arriveOrder", "operator/publishVersion",
-            "operator/queryPassenger"));
+            "operator/queryPassenger", "sms/lastCode"));
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int ACCEPT_SECONDS = 66;
 
@@ -616,6 +617,12 @@ public class StubServer implements HttpHandler {
             order.addProperty("ridingAmount", fare);
             order.addProperty("actualAmount", fare);
             data.add("order", orderJson(order));
+        } else if (path.equals("sms/lastCode")) {
+            String[] sent = verifyCodes.get(required(p, "phone", "请输入手机号"));
+            if (sent == null) {
+                throw new ApiError(2, "未发送验证码");
+            }
+            data.addProperty("verifyCode", sent[0]);
         } else if (path.equals("operator/queryPassenger")) {
             Passenger who = passengers.get(required(p, "phone", "请输入手机号"));
             if (who == null) {

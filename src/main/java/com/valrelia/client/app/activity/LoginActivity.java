@@ -33,7 +33,6 @@ import com.valrelia.client.app.receiver.push.PushManager;
 import com.valrelia.client.app.utils.AuthCodeReceiver;
 import com.valrelia.client.app.view.EditTextWithDel;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements OnClickListener {
@@ -213,11 +212,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     hideWaiting();
                     AppInfo.showToast(getActivity(), "验证码已发送，请查收");
                     mCountDownTimer.start();
-                    try {
-                        AppInfo.showToast(getActivity(), response.getString("verifyCode"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
                 }
 
                 @Override

@@ -36,7 +36,6 @@ import com.valrelia.client.app.receiver.push.PushManager;
 import com.valrelia.client.app.utils.AuthCodeReceiver;
 import com.valrelia.client.app.view.EditTextWithDel;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -253,12 +252,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 						hideWaiting();
 						AppInfo.showToast(getActivity(), "验证码已发送，请查收");
 						mCountDownTimer.start();
-						try {
-							AppInfo.showToast(getActivity(),
-									response.getString("verifyCode"));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
 					}
 
 					@Override

@@ -128,7 +128,7 @@ public class LoginFragmentTest {
         return home.getContentFragment().getView();
     }
 
-    /** 输入手机号点“获取验证码”，答收到的验证码（应用把服务器答的 verifyCode 弹了出来） */
+    /** 输入手机号点“获取验证码”，答短信收到的验证码（应用只提示已发送，不显示验证码） */
     public static String requestCode(View form, String phone) throws Exception {
         final Button getCode = (Button) form.findViewById(R.id.btn_get_verifycode);
         final String counting = form.getContext().getString(R.string.getting_verifycode);
@@ -141,7 +141,8 @@ public class LoginFragmentTest {
             }
         });
         assertFalse(getCode.isEnabled());
-        return ShadowToast.getTextOfLatestToast();
+        assertEquals("验证码已发送，请查收", ShadowToast.getTextOfLatestToast());
+        return AppTestSupport.call("sms/lastCode?phone=" + phone).getString("verifyCode");
     }
 
     /** 登录表单上获取验证码、填入、点登录 */
