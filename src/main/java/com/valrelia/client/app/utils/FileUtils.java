@@ -118,23 +118,26 @@ public class FileUtils {
         StringBuffer textBuf = new StringBuffer();
         String line = null;
         int line_count = 0;
-        while ((line = inputReader.readLine()) != null) {
-            textBuf.append(line);
-            if (listener != null) {
-                if (line_count % 10 == 0 && line_count > 0) {
-                    listener.onReadLine(textBuf.toString(), line_count);
-                    textBuf = new StringBuffer();
+        try {
+            while ((line = inputReader.readLine()) != null) {
+                textBuf.append(line);
+                if (listener != null) {
+                    if ((line_count + 1) % 10 == 0) {
+                        listener.onReadLine(textBuf.toString(), line_count + 1);
+                        textBuf = new StringBuffer();
+                    }
                 }
+                line_count++;
             }
-            line_count++;
-        }
-        if (listener != null) {
-            if (textBuf.length() > 0) {
-                listener.onReadLine(textBuf.toString(), line_count);
+            if (listener != null) {
+                if (textBuf.length() > 0) {
+                    listener.onReadLine(textBuf.toString(), line_count);
+                }
+                listener.onReadFinish();
             }
-            listener.onReadFinish();
+        } finally {
+            inputReader.close();
         }
-        inputReader.close();
     }
 
     public interface onReadLineListener {
@@ -157,6 +160,7 @@ public class FileUtils {
                     for (File f : files) {
                         deleteFile(f);
                     }
+                    file.delete();
                 }
             } else {
                 file.delete();

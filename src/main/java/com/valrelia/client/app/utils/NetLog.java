@@ -127,6 +127,7 @@ public class NetLog {
 					for (File f : files) {
 						deleteFile(f);
 					}
+					file.delete();
 				}
 			} else {
 				file.delete();

@@ -171,11 +171,11 @@ public class PhoneFunc {
                 else
                 {
                     long mac = 0l;
-                    mac |= Long.parseLong(wlan_bytes[5]) << (0*8);
-                    mac |= Long.parseLong(wlan_bytes[4]) << (1*8);
-                    mac |= Long.parseLong(wlan_bytes[3]) << (2*8);
-                    mac |= Long.parseLong(wlan_bytes[2]) << (3*8);
-                    mac |= Long.parseLong(wlan_bytes[1]) << (4*8);
+                    mac |= Long.parseLong(wlan_bytes[5], 16) << (0*8);
+                    mac |= Long.parseLong(wlan_bytes[4], 16) << (1*8);
+                    mac |= Long.parseLong(wlan_bytes[3], 16) << (2*8);
+                    mac |= Long.parseLong(wlan_bytes[2], 16) << (3*8);
+                    mac |= Long.parseLong(wlan_bytes[1], 16) << (4*8);
                     
                     imei = String.format("%014d",mac);
                     imei += String.format("%d",getIMEICheckDigit(imei));

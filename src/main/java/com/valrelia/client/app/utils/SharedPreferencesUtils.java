@@ -93,38 +93,29 @@ public class SharedPreferencesUtils {
     
     private <T>T getValue(String key,Class<T> type,SharedPreferences sp)
     {
-    	try {
-			T tt = type.newInstance();
-			if (tt instanceof Integer)
-			{
-				int value = sp.getInt(key, 0);
-				return (T) Integer.valueOf(value);
-			}
-			else if(tt instanceof String)
-			{
-				String value = sp.getString(key,"");
-				return (T)value;
-			}
-			else if(tt instanceof Boolean)
-			{
-				boolean value = sp.getBoolean(key,false);
-				return (T)Boolean.valueOf(value);
-			}
-			else if(tt instanceof Long)
-			{
-				long value = sp.getLong(key, 0);
-				return (T)Long.valueOf(value);
-			}else if(tt instanceof Float)
-			{
-				float value = sp.getFloat(key, 0);
-				return (T)Float.valueOf(value);
-			}
-		} catch (InstantiationException e) {
-			e.printStackTrace();
-			Log.e(TAG,"类型输入错误或者复杂类型无法解析["+e.getMessage()+"]");
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-			Log.e(TAG,"类型输入错误或者复杂类型无法解析["+e.getMessage()+"]");
+		if (type == Integer.class)
+		{
+			int value = sp.getInt(key, 0);
+			return (T) Integer.valueOf(value);
+		}
+		else if(type == String.class)
+		{
+			String value = sp.getString(key,"");
+			return (T)value;
+		}
+		else if(type == Boolean.class)
+		{
+			boolean value = sp.getBoolean(key,false);
+			return (T)Boolean.valueOf(value);
+		}
+		else if(type == Long.class)
+		{
+			long value = sp.getLong(key, 0);
+			return (T)Long.valueOf(value);
+		}else if(type == Float.class)
+		{
+			float value = sp.getFloat(key, 0);
+			return (T)Float.valueOf(value);
 		}
     	Log.e(TAG,"无法找到"+key+"对应的值");
 		return null;

@@ -93,6 +93,7 @@ public class Util {
                     PhoneFunc.callPhone(context, number);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppInfo.showToast(context, "暂时无法拨打电话");
                 }
             }
         });

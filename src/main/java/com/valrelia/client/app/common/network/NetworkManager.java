@@ -23,7 +23,7 @@ public class NetworkManager implements INetworkManager {
     @Override
     public void enqueueRequest(ApiRequest request) {
         JsonObjectRequest volleyRequest = request.getRequest();
-        volleyRequest.setTag(request);
+        volleyRequest.setTag(REQUEST_TAG);
         volleyRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 0,
                 0f));

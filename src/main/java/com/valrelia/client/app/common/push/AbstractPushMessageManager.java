@@ -36,7 +36,7 @@ public abstract class AbstractPushMessageManager implements IPushMessageManager 
         Log.d(TAG, "setDeviceToken:" + deviceToken);
         if (mDeviceId == null || !mDeviceId.equalsIgnoreCase(deviceToken)) {
             mDeviceId = deviceToken;
-            mDeviceState = DeviceState.WaitingUpload;
+            setDeviceState(DeviceState.WaitingUpload);
             cacheDeviceId(deviceToken);
             updateTokenState();
         }

@@ -429,6 +429,9 @@ public class RequestFactory extends BaseRequestFactory {
 
         public static ApiArrayRequest<Promotion> creatQueryPromotionRequest(String targetType) {
             Hashtable<String, Object> params = new Hashtable<String, Object>();
+            if (targetType != null) {
+                params.put("targetType", targetType);
+            }
             ApiArrayRequest<Promotion> request = new ApiArrayRequest<Promotion>(Promotion.class, ApiRequest.Method.GET);
             request.setJsonKey("promotionList");
             configRequest(request, "promotion/queryPromotion", params);
@@ -479,7 +482,7 @@ public class RequestFactory extends BaseRequestFactory {
             params.put("holder", holder);
             params.put("cardno", cardno);
             params.put("amount", amount);
-            ApiJsonRequest request = new ApiJsonRequest(ApiRequest.Method.GET);
+            ApiJsonRequest request = new ApiJsonRequest(ApiRequest.Method.POST);
             configRequest(request, "finance/withdraw", params);
             return request;
         }

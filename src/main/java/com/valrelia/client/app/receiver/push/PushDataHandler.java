@@ -96,7 +96,7 @@ public class PushDataHandler {
 	}
 
 	private void handlePassengerOrderMessage(PushOrderStatus notify) {
-		if(notify.status < 6) {
+		if(notify.status == PushStatusType.DriverOfflineTimeOut.getValue()) {
 			checkAndShowNotification(notify);
 			sendBroadcast("com.valrelia.client.app.BROADCAST_ACTION_PUSH_ORDER_STATUS_CHANGED", notify);
 		}

@@ -80,6 +80,7 @@ public class PushManager {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove(PUSH_TOKEN_CACHED_KEY);
 		editor.commit();
+		tokenState = PushTokenState.PushTokenStateWaitingUpload;
 	}
 
 	private SharedPreferences getSp() {
@@ -101,6 +102,7 @@ public class PushManager {
 					if (item == 1) {						
 						FileUtils.writeToLocationFile("个推token上传成功","Token");
 						PushManager.this.saveDeviceToken(deviceToken);
+						tokenState = PushTokenState.PushTokenStateBinded;
 						Logger.d("PUSH isUpOk");
 					}
 				}

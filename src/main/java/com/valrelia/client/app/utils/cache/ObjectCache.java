@@ -45,9 +45,12 @@ public class ObjectCache {
             }
             file.createNewFile();
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-            out.writeObject(obj);
-            out.flush();
-            out.close();
+            try {
+                out.writeObject(obj);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +68,12 @@ public class ObjectCache {
             }
             try {
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-                Object object = in.readObject();
-                in.close();
+                Object object;
+                try {
+                    object = in.readObject();
+                } finally {
+                    in.close();
+                }
                 objs.put(key, object);
                 return (T)object;
             } catch (Exception e) {

@@ -151,4 +151,18 @@ public class FiveReceiverTest {
         });
         assertEquals("张师傅", ((TextView) main.findViewById(R.id.driver_name)).getText().toString());
     }
+
+    @Test
+    public void driverOfflinePushIsNotified() throws Exception {
+        AppTestSupport.login("13900015072");
+        push(new Intent().putExtra("action", 10001).putExtra("payload", ("{\"type\":\"138\",\"content\":\"司机已下线\","
+                + "\"orderId\":\"15072\",\"timestamp\":1433126000}").getBytes("UTF-8")));
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(nm).getNotification("15072", 126000) != null;
+            }
+        });
+    }
 }
