@@ -93,29 +93,34 @@ public class SharedPreferencesUtils {
     
     private <T>T getValue(String key,Class<T> type,SharedPreferences sp)
     {
-		if (type == Integer.class)
-		{
-			int value = sp.getInt(key, 0);
-			return (T) Integer.valueOf(value);
-		}
-		else if(type == String.class)
-		{
-			String value = sp.getString(key,"");
-			return (T)value;
-		}
-		else if(type == Boolean.class)
-		{
-			boolean value = sp.getBoolean(key,false);
-			return (T)Boolean.valueOf(value);
-		}
-		else if(type == Long.class)
-		{
-			long value = sp.getLong(key, 0);
-			return (T)Long.valueOf(value);
-		}else if(type == Float.class)
-		{
-			float value = sp.getFloat(key, 0);
-			return (T)Float.valueOf(value);
+    	try {
+			if (type == Integer.class)
+			{
+				int value = sp.getInt(key, 0);
+				return (T) Integer.valueOf(value);
+			}
+			else if(type == String.class)
+			{
+				String value = sp.getString(key,"");
+				return (T)value;
+			}
+			else if(type == Boolean.class)
+			{
+				boolean value = sp.getBoolean(key,false);
+				return (T)Boolean.valueOf(value);
+			}
+			else if(type == Long.class)
+			{
+				long value = sp.getLong(key, 0);
+				return (T)Long.valueOf(value);
+			}else if(type == Float.class)
+			{
+				float value = sp.getFloat(key, 0);
+				return (T)Float.valueOf(value);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e(TAG,"类型输入错误或者复杂类型无法解析["+e.getMessage()+"]");
 		}
     	Log.e(TAG,"无法找到"+key+"对应的值");
 		return null;
