@@ -56,6 +56,7 @@ public class DriverInfoOverlay extends EDJOverlay {
 		}
 	}
 	public void showDriverInfoPopCall(RouteDriver driverInfo){
+		this.driverInfo = driverInfo;
 		LatLng driverCurrentLoc = new LatLng(driverInfo.getLatitude(),
 				driverInfo.getLongitude());
 		GeoPoint locationHere = driverCurrentLoc.toGeoPoint();

@@ -58,6 +58,13 @@ public class DriverOverlay extends EDJOverlay {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		RouteDriver orderDriver = new RouteDriver();
+		orderDriver.setId(passengerOrder.getDriverId());
+		orderDriver.setName(passengerOrder.getDriverName());
+		orderDriver.setLatitude(passengerOrder.driverLatitude);
+		orderDriver.setLongitude(passengerOrder.driverLongitude);
+		drivers = new ArrayList<RouteDriver>();
+		drivers.add(orderDriver);
 		DriverOverlay
 				.createOrUpdateOrderDriverItem(mapView, this, context, null,
 						passengerOrder);

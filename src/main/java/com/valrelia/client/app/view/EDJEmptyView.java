@@ -72,7 +72,7 @@ public class EDJEmptyView extends LinearLayout {
       String strColor = attrs.getAttributeValue(null, "textColor");
       if (!TextUtils.isEmpty(strColor) && strColor.matches("^#[0-9A-Fa-f]+$")) {
         strColor = strColor.substring(1);
-        textColor = Integer.parseInt(strColor, 16);
+        textColor = (int) Long.parseLong(strColor, 16);
         if (strColor.length() == 6) {
           textColor = 0xFF000000 + textColor;
         }

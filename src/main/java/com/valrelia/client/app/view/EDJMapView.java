@@ -138,6 +138,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
 
     public void onDestroy() {
         LocationManager.removeLocationListener(this);
+        delayHandler.removeCallbacksAndMessages(null);
         if (mapView != null) {
             mapView.destroy();
         }
@@ -557,6 +558,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
 
     public RouteOverlay routeOverlay = null;
     private MKSearch mkSearch;
+    private Handler delayHandler = new Handler();
 
     private void initMKSearch() {
         if (context instanceof Activity) {
@@ -577,6 +579,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
                         return;
                     }
                     routeOverlay.setData(res.getPlan(0).getRoute(0));
+                    addOverlay(routeOverlay);
 
                     TextView textView = (TextView) ((LinearLayout) LayoutInflater.from(getContext())
 							.inflate(R.layout.maker_route, null))
@@ -634,7 +637,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
 
 
         // 延迟500毫秒
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 planBusRoute(driverStart, driverEnd, startAddress, endAddress);
@@ -723,7 +726,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
 
     private void updateLocationButtonState() {
 
-        mapView.setEnabled(true);
+        mapView.setEnabled(currentViewType != VIEW_TYPE_FIND_DRIVER);
 
         if (LocationManager.isLocating()) {
             btnRelocation.setEnabled(false);

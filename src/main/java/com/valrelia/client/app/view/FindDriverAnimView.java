@@ -2,6 +2,7 @@ package com.valrelia.client.app.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,18 +62,19 @@ public class FindDriverAnimView extends RelativeLayout {
     public void startAnim(){
       rotateAnim.start();
       circleAnimationSet.start();
-      handler.postDelayed(new Runnable() {
+      handler.postAtTime(new Runnable() {
 		
 		@Override
 		public void run() {
 			circle1AnimationSet.start();	
 		}
-	}, 1000);
+	}, this, SystemClock.uptimeMillis() + 1000);
    
       toastAnim.start();
     }
     
     public void stopAnim(){
+      handler.removeCallbacksAndMessages(this);
       rotateAnim.cancel();
       toastAnim.cancel();
       circle1AnimationSet.cancel();

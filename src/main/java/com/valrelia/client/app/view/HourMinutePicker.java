@@ -167,6 +167,8 @@ public class HourMinutePicker extends LinearLayout implements View.OnClickListen
 			}
 			break;
 		}
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
 		for (int i = 0; i < DAYSIZE; i++) {
 			Date date=calendar.getTime();
 			date.setHours(0);
@@ -176,8 +178,8 @@ public class HourMinutePicker extends LinearLayout implements View.OnClickListen
 			if (calendar.get(Calendar.DATE) == Calendar.getInstance().get(
 					Calendar.DATE)) {
 				mothDays[i] = "今天";
-			}else if (calendar.get(Calendar.DATE) == Calendar.getInstance().get(
-					Calendar.DATE)+1) {
+			}else if (calendar.get(Calendar.DATE) == tomorrow.get(
+					Calendar.DATE)) {
 				mothDays[i] = "明天";
 
 			} else
@@ -284,8 +286,7 @@ public class HourMinutePicker extends LinearLayout implements View.OnClickListen
     /** 获取选中的时间*/
 	private static Calendar getpickedTime() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.DATE, dates[datePicker.getSeletedIndex()]
-				.getDate());
+		calendar.setTime(dates[datePicker.getSeletedIndex()]);
 		calendar.set(Calendar.HOUR_OF_DAY,
 				Integer.parseInt(hours[hourPicker.getSeletedIndex()]));
 		calendar.set(Calendar.MINUTE,

@@ -48,8 +48,8 @@ public class SelectPhotoDialog {
 			public void onClick(View v) {
 				if(listener!=null){
 					listener.cancelSelect();
-					ad.dismiss();
 				}
+				ad.dismiss();
 			}
 		});
 		

@@ -19,6 +19,7 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.google.gson.Gson;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.MainFragmentActivity;
@@ -26,6 +27,7 @@ import com.valrelia.client.app.activity.RouteDetailActivity;
 import com.valrelia.client.app.activity.shuttle.ShuttleBusDriverDetail;
 import com.valrelia.client.app.beans.route.Route;
 import com.valrelia.client.app.beans.route.RouteDriver;
+import com.valrelia.client.app.beans.route.Station;
 import com.valrelia.client.app.manager.CouponManager;
 import com.valrelia.client.app.manager.CustomerManager;
 import com.valrelia.client.app.manager.LocationManager;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -173,7 +176,7 @@ public class PassengerOrderFragmentTest {
     }
 
     @Test
-    public void markersAndNearbyCarsListOpenDriverDetail() throws Exception {
+    public void markersAndNearbyCarsListOpenDriverDetail() throws Throwable {
         loginWithCoupon("13900011001", "KK0005");
         startHome(40.0709, 116.3363);
         EDJMapView map = (EDJMapView) home.findViewById(R.id.mapview);
@@ -184,6 +187,10 @@ public class PassengerOrderFragmentTest {
         assertEquals(ShuttleBusDriverDetail.class.getName(), intent.getComponent().getClassName());
         assertEquals("driverIcon", intent.getStringExtra("type"));
         assertEquals("张师傅", ((RouteDriver) intent.getSerializableExtra("driver")).getName());
+        RouteDriver second = overlay(map, DriverOverlay.class).getDrivers().get(1);
+        map.showDriverCallOverlay(second);
+        tap(overlay(map, DriverInfoOverlay.class), 0);
+        assertEquals(second.getId(), ((RouteDriver) shadowOf(home).getNextStartedActivity().getSerializableExtra("driver")).getId());
 
         home.getContentFragment().getRightImg().performClick();
         final ListView list = (ListView) home.findViewById(R.id.find_cars_listview);
@@ -216,6 +223,19 @@ public class PassengerOrderFragmentTest {
         assertEquals("-5", text(detail, R.id.tv_couponCost));
         // 路线 回龙观(40.0709) → 中关村(39.9838)
         assertEquals(87100, ((EDJMapView) detail.findViewById(R.id.map_view_cardetail)).routeOverlay.getLatSpanE6());
+    }
+
+    @Test
+    public void routePlannedAfterViewTypeSetIsDrawn() throws Exception {
+        home = start(MainFragmentActivity.class, null); // the home map sets its view type at start
+        final EDJMapView map = (EDJMapView) home.findViewById(R.id.mapview);
+        map.planRoute(Arrays.asList(new Gson().fromJson("[{name:'回龙观地铁站',latitude:40.0709,longitude:116.3363},"
+                + "{name:'中关村地铁站',latitude:39.9838,longitude:116.3166}]", Station[].class)));
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return map.routeOverlay.size() > 0 && map.getMapView().getOverlays().contains(map.routeOverlay);
+            }
+        });
     }
 
     @Test
