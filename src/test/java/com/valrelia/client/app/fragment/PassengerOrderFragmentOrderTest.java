@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
-import com.baidu.mapapi.map.ItemizedOverlay;
-import com.baidu.mapapi.map.Overlay;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.MainFragmentActivity;
@@ -43,8 +41,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
 
 /**
  * 首页的当前订单：启动时恢复订单状态，车主接单后显示车主并可拨打电话、取消订单，确认上车，到达后去支付
@@ -208,19 +204,13 @@ public class PassengerOrderFragmentOrderTest {
         assertEquals(40.0709, aboard.getDouble("aboardLatitude"), 1e-9);
         // 车主标记（先于附近车辆加上）：点它报出本单的车主
         final RouteDriver[] tapped = new RouteDriver[1];
-        for (Overlay o : ((EDJMapView) view(main, R.id.mapview)).getMapView().getOverlays()) {
-            if (o instanceof DriverOverlay) {
-                ((DriverOverlay) o).setListener(new DriverOverlayListener() {
-                    public void onDriverTaped(RouteDriver driver) {
-                        tapped[0] = driver;
-                    }
-                });
-                Method onTap = ItemizedOverlay.class.getDeclaredMethod("onTap", int.class);
-                onTap.setAccessible(true);
-                onTap.invoke(o, 0);
-                break;
+        DriverOverlay marker = PassengerOrderFragmentTest.overlay((EDJMapView) view(main, R.id.mapview), DriverOverlay.class);
+        marker.setListener(new DriverOverlayListener() {
+            public void onDriverTaped(RouteDriver driver) {
+                tapped[0] = driver;
             }
-        }
+        });
+        PassengerOrderFragmentTest.tap(marker, 0);
         assertEquals("张师傅", tapped[0].getName());
 
         AppTestSupport.call("driver/arriveOrder?orderId=" + id);

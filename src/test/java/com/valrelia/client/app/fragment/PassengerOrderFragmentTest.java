@@ -114,7 +114,7 @@ public class PassengerOrderFragmentTest {
         });
     }
 
-    private static <T extends Overlay> T overlay(EDJMapView map, Class<T> type) {
+    static <T extends Overlay> T overlay(EDJMapView map, Class<T> type) {
         for (Overlay o : map.getMapView().getOverlays()) {
             if (type.isInstance(o)) {
                 return type.cast(o);
@@ -133,7 +133,7 @@ public class PassengerOrderFragmentTest {
     }
 
     /** The map renderer's tap on a marker. */
-    private static void tap(ItemizedOverlay<?> overlay, int index) throws Exception {
+    static void tap(ItemizedOverlay<?> overlay, int index) throws Exception {
         Method onTap = ItemizedOverlay.class.getDeclaredMethod("onTap", int.class);
         onTap.setAccessible(true);
         onTap.invoke(overlay, index);
