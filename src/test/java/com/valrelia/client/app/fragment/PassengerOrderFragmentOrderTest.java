@@ -20,9 +20,13 @@ import com.valrelia.client.app.activity.OrderStateActivity;
 import com.valrelia.client.app.activity.commute.OrderCancelActivity;
 import com.valrelia.client.app.activity.finance.PayRechargeActivity;
 import com.valrelia.client.app.beans.order.Order;
+import com.valrelia.client.app.beans.route.RouteDriver;
 import com.valrelia.client.app.manager.CreateOrderHelper;
 import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.maps.DriverOverlay;
+import com.valrelia.client.app.maps.DriverOverlayListener;
 import com.valrelia.client.app.service.ReportPositionService;
+import com.valrelia.client.app.view.EDJMapView;
 import com.valrelia.client.app.view.SelectDialog;
 
 import org.json.JSONObject;
@@ -198,6 +202,16 @@ public class PassengerOrderFragmentOrderTest {
         assertEquals(4, aboard.getInt("status"));
         assertEquals(116.3363, aboard.getDouble("aboardLongitude"), 1e-9);
         assertEquals(40.0709, aboard.getDouble("aboardLatitude"), 1e-9);
+        // 车主标记（先于附近车辆加上）：点它报出本单的车主
+        final RouteDriver[] tapped = new RouteDriver[1];
+        DriverOverlay marker = PassengerOrderFragmentTest.overlay((EDJMapView) view(main, R.id.mapview), DriverOverlay.class);
+        marker.setListener(new DriverOverlayListener() {
+            public void onDriverTaped(RouteDriver driver) {
+                tapped[0] = driver;
+            }
+        });
+        PassengerOrderFragmentTest.tap(marker, 0);
+        assertEquals("张师傅", tapped[0].getName());
 
         AppTestSupport.call("driver/arriveOrder?orderId=" + id);
         main.sendBroadcast(new Intent(PUSH));
