@@ -60,6 +60,12 @@ public class AppTestSupport {
                 ReportPositionService.class), Robolectric.buildService(ReportPositionService.class).get().new ServiceBinder());
     }
 
+    /** Stops the stub server, as when the network is lost; the next useStubServer starts a new one (fresh state). */
+    public static void stopStubServer() {
+        sServer.stop();
+        sServer = null;
+    }
+
     /** Runs the main looper until the condition holds, at most ten seconds. */
     public static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -148,10 +148,10 @@ public class CouponFragment extends BaseFragment{
                 if (response == null || response.couponList.size() < pageSizePassenger) { // 判断下拉到底了
                     mXListView.removeFootView();
                 }
-                if(response == null || response.couponList.size() <= 0){
+                if(mCouponList.isEmpty() && (response == null || response.couponList.size() <= 0)){
                 	mXListView.setVisibility(View.GONE);
                 	mCouponBg.setVisibility(View.VISIBLE);
-                }else{
+                }else if(response != null){
                 	mXListView.setVisibility(View.VISIBLE);
                 	mCouponBg.setVisibility(View.GONE);
                 	mCouponList.addAll(response.couponList);
@@ -164,6 +164,8 @@ public class CouponFragment extends BaseFragment{
             @Override
             public void onRequestError(EDJError error) {
                 hideWaiting();
+                mXListView.onRefreshComplete();
+                mXListView.finishFootView();
                 showEDJErro(error);
             }
         });
@@ -230,6 +232,8 @@ public class CouponFragment extends BaseFragment{
 			holder.tv_coupon_desc.setTextColor(getCouponColor(item.getType().shortValue()));
 			if(!TextUtils.isEmpty(item.getEndValidTime()) && item.getEndValidTime().length() > 10){
 				holder.tv_coupon_endtime.setText("有效期截至:"+(item.getEndValidTime().substring(0, 10)));
+			}else{
+				holder.tv_coupon_endtime.setText("");
 			}
 			holder.coupon_title.setText(getCouponTitle(item.getType().shortValue()));
 			holder.ll_bg.setBackgroundDrawable(getCouponBg(item.getType().shortValue()));//设置背景
@@ -239,6 +243,8 @@ public class CouponFragment extends BaseFragment{
 			}else if(!TextUtils.isEmpty(item.getName())){
 				holder.tv_coupon_promotionname.setVisibility(View.VISIBLE);
 				holder.tv_coupon_promotionname.setText(item.getName());
+			}else{
+				holder.tv_coupon_promotionname.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -92,15 +92,21 @@ public class CouponFragmentTest {
         });
     }
 
+    /** Binds the first count of eleven codes on the server, then opens the coupons */
+    private void openWithCoupons(String phone, int count) throws Exception {
+        AppTestSupport.login(phone);
+        String token = CustomerManager.instance().getToken();
+        String[] codes = {"KK0005", "KK0010", "KKFREE", "KKP001", "KKP002", "KKP003", "KKP004", "KKP005", "KKP006",
+                "KKP007", "KKP008"};
+        for (int i = 0; i < count; i++) {
+            call("promotion/bindCoupon?couponCode=" + codes[i] + "&token=" + token);
+        }
+        open(phone);
+    }
+
     @Test
     public void pagesOfTenLoadMoreFromTheFooter() throws Exception {
-        AppTestSupport.login("13900015003");
-        String token = CustomerManager.instance().getToken();
-        for (String code : new String[] {"KK0005", "KK0010", "KKFREE", "KKP001", "KKP002", "KKP003", "KKP004",
-                "KKP005", "KKP006", "KKP007", "KKP008"}) {
-            call("promotion/bindCoupon?couponCode=" + code + "&token=" + token);
-        }
-        open("13900015003");
+        openWithCoupons("13900015003", 11);
         waitForRows(10);
         assertEquals(1, list.getFooterViewsCount());
         assertEquals("通乘券", text(list.getAdapter().getView(3, null, list), R.id.coupon_title));
@@ -108,5 +114,34 @@ public class CouponFragmentTest {
         list.getAdapter().getView(11, null, list).performClick();
         waitForRows(11);
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void emptyLastPageOrFailedLoadKeepsTheList() throws Exception {
+        openWithCoupons("13900015004", 10);
+        waitForRows(10);
+        list.getAdapter().getView(11, null, list).performClick(); // 第二页为空
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return list.getFooterViewsCount() == 0;
+            }
+        });
+        waitForRows(10);
+
+        openWithCoupons("13900015005", 10);
+        waitForRows(10);
+        final View footer = list.getAdapter().getView(11, null, list);
+        AppTestSupport.stopStubServer();
+        footer.performClick();
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return "网络不给力，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, footer.findViewById(R.id.refresh_list_footer_progressbar).getVisibility());
+        assertEquals(main.getString(R.string.app_list_footer_more), text(footer, R.id.refresh_list_footer_text));
+        AppTestSupport.useStubServer();
     }
 }
