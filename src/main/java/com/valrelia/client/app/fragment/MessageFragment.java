@@ -62,6 +62,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onResume() {
 		super.onResume();
 		messageListBeans.clear();
+		mAdapter.notifyDataSetChanged();
 		startIndex = 0;
 		reqQueryMessage();
 	}
@@ -99,6 +100,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	
 	public void refreshMessage(){
 		messageListBeans.clear();
+		mAdapter.notifyDataSetChanged();
 		startIndex = 0;
 		reqQueryMessage();
 	}
@@ -140,6 +142,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 				hideWaiting();
 				mMessageListView.onRefreshComplete();
 				mMessageListView.finishFootView();
+				showEDJErro(error);
 			}
 		});
 		AppProxyFactory.getProxy().getNetworkManager().enqueueRequest(apiRequest);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 我的消息：列表，点击标为已读、去掉红点，活动类消息（类型1-4）打开活动页，其余打开公告页
@@ -66,6 +69,31 @@ public class MessageFragmentTest {
             public boolean met() throws Exception {
                 return call("message/getUnreadMessageCount?token=" + CustomerManager.instance().getToken())
                         .getInt("messageCount") == 0;
+            }
+        });
+    }
+
+    @Test
+    public void touchAfterResumeBeforeTheReloadDoesNotCrash() throws Exception {
+        AppTestSupport.useStubServer();
+        AppTestSupport.login("13900015021");
+        ActivityController<MainFragmentActivity> home = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        home.get().findViewById(R.id.my_notice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) home.get().findViewById(R.id.list_message);
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return list.getChildCount() == 3;
+            }
+        });
+        View row = list.getChildAt(1);
+        home.pause().resume(); // 重新加载列表，应答到来之前点一下列表
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10, 0));
+        waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return list.getChildCount() == 3;
             }
         });
     }
