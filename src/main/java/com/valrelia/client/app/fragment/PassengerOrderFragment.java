@@ -862,9 +862,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 							
 							createOrderHelper.pullCurrentOrder(order.orderList.get(0)
 									.getId());
-							Order order1 = new Order();
-							order1.setStatus((short) 3);
-							CustomerManager.instance().setOrder(order1);
+							CustomerManager.instance().setOrder(order.orderList.get(0));
 							LocationManager.startLocService();
 							hasSynchOrder = true;
 						} else {

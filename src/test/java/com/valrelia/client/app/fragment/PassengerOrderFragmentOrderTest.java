@@ -113,6 +113,13 @@ public class PassengerOrderFragmentOrderTest {
     @Test
     public void openOrderReturnsToWaitingScreenUntilDriverAccepts() throws Exception {
         MainFragmentActivity main = startWithOrder("13900012101", false);
+        AppTestSupport.waitForFrames(new AppTestSupport.Condition() {
+            public boolean met() {
+                return CustomerManager.instance().getOrder() != null;
+            }
+        });
+        home.pause().resume(); // 当前订单已查到，订单状态还没拉到
+        assertEquals(1, CustomerManager.instance().getOrder().getStatus().intValue());
         Intent intent = waitStarted(main);
         assertEquals(OrderStateActivity.class.getName(), intent.getComponent().getClassName());
         home.pause().stop();
