@@ -114,6 +114,10 @@ public class CreateOrderHelper {
      * 创建订单
      */
     private void reqCreateOrder(final BaseActivity activity, final CreateOrderHelper.CreateOrderREQ req) {
+        if (LocationManager.getAddress() == null) {
+            AppInfo.showToast(activity, "尚未获取到地理位置");
+            return;
+        }
         activity.showWaiting();
         ApiJsonRequest apiRequest = RequestFactory.order.createCreateOrderRequest(req.routeId, req.id,
                 LocationManager.getAddress().getLng(), LocationManager.getAddress().getLat());
@@ -161,7 +165,7 @@ public class CreateOrderHelper {
                     activity.getString(R.string.cancel), activity.getString(R.string.retry), new BaseManager.IOnClickListener() {
                         @Override
                         public void onRightClick() {
-                            activity.finish();
+                            reQreCreateOrder(activity, req);
                         }
 
                         @Override

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -161,6 +164,22 @@ public class OrderStateActivityTest {
         assertNotEquals(id(state), id(next));
         assertEquals(10, status(id(state)));
         assertEquals(1, status(id(next)));
+    }
+
+    @Test
+    public void orderingAgainOfflineRetries() throws Exception {
+        AppTestSupport.login("13900012006");
+        OrderStateActivity state = orderOnRoute(3);
+        noDriver(state);
+        SelectDialog again = waitDialog();
+        ConnectivityManager cm = (ConnectivityManager) state.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        again.confirm.performClick(); // 确定，但已断网
+        SelectDialog offline = (SelectDialog) ShadowDialog.getLatestDialog();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.confirm.performClick(); // 重试
+        assertEquals(1, status(id(start(OrderStateActivity.class, waitStarted(state)))));
     }
 
     @Test

@@ -13,9 +13,11 @@ import com.google.gson.Gson;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.OrderStateActivity;
+import com.valrelia.client.app.beans.Address;
 import com.valrelia.client.app.beans.route.RouteDriver;
 import com.valrelia.client.app.manager.CreateOrderHelper;
 import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.manager.LocationManager;
 import com.valrelia.client.app.service.ReportPositionService;
 import com.valrelia.client.app.view.SelectDialog;
 
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 向一位车主下单，5公里及以上先确认远程下单
@@ -93,5 +96,23 @@ public class ShuttleBusDriverDetailTest {
         });
         assertEquals("订单已发送给车主张师傅，请耐心等待车主接单", line.getText().toString());
         state.pause().stop().destroy();
+    }
+
+    @Test
+    public void orderBeforeAnyLocationSaysSo() throws Exception {
+        AppTestSupport.useStubServer();
+        reportService = AppTestSupport.reportService();
+        AppTestSupport.login("13900012012");
+        LocationClient.clearFix();
+        Address.getInstance().setPoint(null); // 尚未定位成功过
+        LocationManager.setAddress(null);
+        String drivers = AppTestSupport.call("route/queryRouteDriver?routeId=1&startIndex=0&pageSize=20&token="
+                + CustomerManager.instance().getToken()).getJSONArray("driverList").getString(0);
+        Intent intent = new Intent().putExtra("driver", new Gson().fromJson(drivers, RouteDriver.class));
+        ShuttleBusDriverDetail detail = Robolectric.buildActivity(ShuttleBusDriverDetail.class, intent).setup().get();
+
+        detail.findViewById(R.id.btn_submit).performClick(); // 定位失败也照样下单
+        waitDialog().confirm.performClick(); // 远程下单
+        assertEquals("尚未获取到地理位置", ShadowToast.getTextOfLatestToast());
     }
 }
