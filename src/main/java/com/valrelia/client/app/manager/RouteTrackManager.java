@@ -380,6 +380,7 @@ public class RouteTrackManager implements MainFragmentActivity.ReInitDrawerState
                 @Override
                 public void onGlobalLayout() {
                     listViewHeight = myView.getHeight();
+                    myView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
 
