@@ -73,6 +73,10 @@ public class MoreFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
+				if (LocationManager.getAddress() == null) {
+					AppInfo.showToast(mActivity, "尚未获取到地理位置");
+					return;
+				}
 				UpgradeManager.checkAndNotify(getActivity(), LocationManager.getAddress().getPoint(), new Action1<PromoteVersionInfo>() {
 					
 					@Override

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
+import com.baidu.location.LocationClient;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.MainFragmentActivity;
+import com.valrelia.client.app.beans.Address;
 import com.valrelia.client.app.manager.CustomerManager;
+import com.valrelia.client.app.manager.LocationManager;
 import com.valrelia.client.app.view.SelectDialog;
 
 import org.junit.Before;
@@ -18,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * 退出登录：确认后注销，菜单回到未登录；服务器答令牌失效（code 1）也同样退出
+ * 退出登录：确认后注销，菜单回到未登录；服务器答令牌失效（code 1）也同样退出；尚未定位时检查新版本只提示
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
@@ -31,6 +35,15 @@ public class MoreFragmentTest {
     public void setUp() throws Exception {
         AppTestSupport.useStubServer();
         CustomerManager.instance().clearMemeryPassenger();
+    }
+
+    @Test
+    public void checkVersionBeforeAnyLocationSaysSo() throws Exception {
+        LocationClient.clearFix();
+        Address.getInstance().setPoint(null);
+        LocationManager.setAddress(null);
+        AppTestSupport.openMenu(R.id.more).findViewById(R.id.check_new_version).performClick();
+        assertEquals("尚未获取到地理位置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
