@@ -326,7 +326,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				mLastItem = ll_feedback;
 				mLastImageView = (ImageView)mLastItem.findViewById(R.id.img_feedback);
 				mLastImageView.setImageResource(R.drawable.icon_sidebar_orderselected);
-				mLastImageResId = R.drawable.icon_sidebar_orderselected;
+				mLastImageResId = R.drawable.icon_sidebar_orderunselected;
 			}else{
 				((MainFragmentActivity) mActivity).mDrawerLayout.closeDrawer(Gravity.LEFT);
 			}

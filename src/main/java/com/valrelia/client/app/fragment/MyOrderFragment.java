@@ -151,6 +151,9 @@ public class MyOrderFragment extends BaseFragment {
 			@Override
 			public void onRequestError(EDJError error) {
 				hideWaiting();
+				mXListView.onRefreshComplete();
+				mXListView.finishFootView();
+				showEDJErro(error);
 			}
 		});
 		AppProxyFactory.getProxy().getNetworkManager().enqueueRequest(apiRequest);
@@ -224,6 +227,8 @@ public class MyOrderFragment extends BaseFragment {
 						}else{
 						     viewHolder.statusTV.setText("已支付");
 						}
+					}else{
+						viewHolder.statusTV.setText("");
 					}
 				}else{
 					 viewHolder.statusTV.setText("已取消");

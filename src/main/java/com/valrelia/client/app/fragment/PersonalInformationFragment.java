@@ -128,6 +128,7 @@ public class PersonalInformationFragment extends BaseFragment {
             @Override
             public void onRequestError(EDJError error) {
                 hideWaiting();
+                showEDJErro(error);
             }
         });
         AppProxyFactory.getProxy().getNetworkManager().enqueueRequest(request);
