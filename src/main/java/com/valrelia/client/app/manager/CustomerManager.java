@@ -117,7 +117,6 @@ public class CustomerManager extends AccountManager {
     public void logout() {
         mCustomer = null;
         clearAccountCache();
-        notifyAccountDidLogout();
         instance().mGuideType = 0;
         instance().clear();
         CouponManager.instance().clear();
@@ -131,7 +130,6 @@ public class CustomerManager extends AccountManager {
         Editor editor = sp.edit();
         editor.remove(ACCOUNT_CACHE_KEY_TOKEN);
         editor.commit();
-        notifyAccountDidLogout();
     }
 
     public void saveToken(String t) {
@@ -183,6 +181,7 @@ public class CustomerManager extends AccountManager {
     public void notifyTokenExpired() {
         super.notifyTokenExpired();
         clearAccountCache();
+        notifyAccountDidLogout();
     }
 
     public void initCustomerDriverAccount() {
@@ -208,7 +207,9 @@ public class CustomerManager extends AccountManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sharedPreferencesUtils.setObject("passenger", mPassenger);
+                synchronized (sharedPreferencesUtils) {
+                    sharedPreferencesUtils.setObject("passenger", mPassenger);
+                }
             }
         }).start();
     }

@@ -140,6 +140,7 @@ public class LocationManager {
             retryTimes++;
             requestLoc();
         } else {
+            retryTimes = 0;
             for (LocationListener listener : listeners) {
                 listener.onFailed();
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.MainFragmentActivity;
 import com.valrelia.client.app.beans.LatLng;
@@ -53,7 +54,7 @@ public class QuickOrderManager {
         });
     }
 
-    private void recreateCreateOrderRequest(int routeId, long orderId, String message) {
+    private void recreateCreateOrderRequest(final int routeId, final long orderId, final String message) {
         LatLng point = null;
         if (LocationManager.getAddress() != null) {
             point = LocationManager.getAddress().getPoint();
@@ -63,7 +64,16 @@ public class QuickOrderManager {
             BaseManager bm = new BaseManager(context);
             bm.showDialog(null, context.getString(R.string.check_network),
                     context.getString(R.string.cancel),
-                    context.getString(R.string.retry), null);
+                    context.getString(R.string.retry), new BaseManager.IOnClickListener() {
+                        @Override
+                        public void onRightClick() {
+                            recreateCreateOrderRequest(routeId, orderId, message);
+                        }
+
+                        @Override
+                        public void onLeftClick() {
+                        }
+                    });
             return;
         }
         if(point!=null) {
@@ -92,6 +102,8 @@ public class QuickOrderManager {
                 }
             });
             AppProxyFactory.getProxy().getNetworkManager().enqueueRequest(apiRequet);
+        } else {
+            AppInfo.showToast(context, "尚未获取到地理位置");
         }
     }
 

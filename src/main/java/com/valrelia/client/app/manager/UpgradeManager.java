@@ -412,10 +412,12 @@ public class UpgradeManager {
         }
 
       } else {
+        unregisterReceiver();
         showFailed();
       }
     } catch (Exception e) {
       e.printStackTrace();
+      unregisterReceiver();
       Intent intentDownLoadErro = new Intent();
       intentDownLoadErro.setAction("com.valrelia.client.app.BROADCAST_ACTION_DOWNLOADERRO");
       EDJApp.getInstance().sendBroadcast(intentDownLoadErro);
