@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -58,6 +60,14 @@ public class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
                 ReportPositionService.class), Robolectric.buildService(ReportPositionService.class).get().new ServiceBinder());
+    }
+
+    /** Another app installed beside this one (signed by others): it holds none of this app's permissions. */
+    public static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        return RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds. */

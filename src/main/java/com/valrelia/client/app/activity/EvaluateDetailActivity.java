@@ -245,7 +245,7 @@ public class EvaluateDetailActivity extends BaseActivity {
         }
 
         // 隐藏其余的星
-        for (int j = star_level; j < 5; j++) {
+        for (int j = (int) Math.ceil(star); j < 5; j++) {
             imageViewArray[j].setVisibility(View.GONE);
 
         }

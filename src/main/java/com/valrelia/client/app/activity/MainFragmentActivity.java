@@ -107,7 +107,7 @@ public class MainFragmentActivity extends BaseActivity implements MessageManager
         myIntentFilter.addAction("com.valrelia.client.app.BROADCAST_ACTION_PUSH_ROUTE_STATUS_CHANGED");
         myIntentFilter.addAction("com.valrelia.client.app.messageread");
         pullOrderBroadcastReceiver = new PullOrderBroadcastReceiver();
-        getActivity().registerReceiver(pullOrderBroadcastReceiver, myIntentFilter);
+        getActivity().registerReceiver(pullOrderBroadcastReceiver, myIntentFilter, AppConstant.BROADCAST_PERMISSION, null);
     }
 
     public void unRegisterBroadcastReceiver() {
@@ -159,7 +159,7 @@ public class MainFragmentActivity extends BaseActivity implements MessageManager
         reqQueryParameter(null, null, null);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valrelia.client.app.BROADCAST_ACTION_NOTICE");
-        registerReceiver(mNoticeBroadcastReceiver, filter);
+        registerReceiver(mNoticeBroadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
 
         CustomerManager.instance().initCustomerDriverAccount();
 

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.base.BaseActivity;
@@ -232,6 +233,7 @@ public class OrderStateActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isContinue = false;
+        stopTimer();
         unRegisterBroadcastReceiver();
     }
 
@@ -304,7 +306,7 @@ public class OrderStateActivity extends BaseActivity {
     private void showOrder(Order passengerOrder) {
         Log.e(TAG, "showOrder passengerOrder: " + passengerOrder.getStatus());
         Short status = passengerOrder.getStatus();
-        if (mOrderStatus == status) {
+        if (mOrderStatus == status || mOrderStatus != null && mOrderStatus.equals(status)) {
             return;
         } else {
             mOrderStatus = status;
@@ -445,7 +447,7 @@ public class OrderStateActivity extends BaseActivity {
         filter.addAction("com.valrelia.client.app.BROADCAST_ACTION_PUSH_ORDER_STATUS_CHANGED");
         filter.addAction("com.valrelia.client.app.BROADCAST_ACTION_PUSH_ROUTE_STATUS_CHANGED");
         pullOrderBroadcastReceiver = new PullOrderBroadcastReceiver();
-        registerReceiver(pullOrderBroadcastReceiver, filter);
+        registerReceiver(pullOrderBroadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
     }
 
     public void unRegisterBroadcastReceiver() {
@@ -546,7 +548,7 @@ public class OrderStateActivity extends BaseActivity {
         });
     }
 
-    public boolean isContinue = true;
+    public volatile boolean isContinue = true;
     private int randomCount = 0;
 
     /**

@@ -40,6 +40,8 @@ public class WelcomeActivity extends BaseActivity {
 
     ImageView img_splash;
 
+    private Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +62,6 @@ public class WelcomeActivity extends BaseActivity {
             Log.e("loader", "loadUrl: " + loadUrl);
 
             if (!TextUtils.isEmpty(loadUrl) && loadUrl.startsWith("http:")) {
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -76,7 +77,6 @@ public class WelcomeActivity extends BaseActivity {
                 img_splash.setImageResource(R.drawable.start_page);
 
 
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -101,6 +101,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         recycleImage(img_splash);
     }
 
@@ -139,7 +140,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(JSONObject response) {
                 if (response == null) {
-                    gotoMain();
+                    return;
                 } else {
 
                     final String loadUrl = response.optString("url");
@@ -162,10 +163,6 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onRequestError(EDJError error) {
-
-                gotoMain();
-
-
             }
         });
         AppProxyFactory.getProxy().getNetworkManager().enqueueRequest(apiRequest);

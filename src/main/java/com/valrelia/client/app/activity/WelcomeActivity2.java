@@ -27,6 +27,7 @@ public class WelcomeActivity2 extends BaseActivity {
 
     private ImageView img_splash;
     private String loadUrl;
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,6 @@ public class WelcomeActivity2 extends BaseActivity {
         setView(R.layout.welcome2);
         getTittleBar().setVisibility(View.GONE);
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -72,6 +72,7 @@ public class WelcomeActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         recycleImage(img_splash);
     }
 
@@ -94,6 +95,7 @@ public class WelcomeActivity2 extends BaseActivity {
     }
 
     void gotoMain() {
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent(this, MainFragmentActivity.class);
         startActivity(intent);
         WelcomeActivity2.this.finish();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -105,7 +106,7 @@ public class FeedbackFragment extends BaseFragment {
 				AppInfo.showToast(getActivity(), "感谢您的宝贵意见");
 				Intent intent = new Intent();
 				intent.setAction("com.valrelia.client.app.BROADCAST_ACTION_LOGIN_CHANGED");
-				EDJApp.getInstance().sendBroadcast(intent);
+				EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
 			}
 
 			@Override

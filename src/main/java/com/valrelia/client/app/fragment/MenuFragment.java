@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.MainFragmentActivity;
@@ -471,7 +472,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.valrelia.client.app.BROADCAST_ACTION_LOGIN_CHANGED");
 		intentFilter.addAction("com.valrelia.client.app.BROADCAST_ACTION_OTHER_LOGIN_CHANGED");
-		EDJApp.getInstance().registerReceiver(loginChangedBroadcastReceiver, intentFilter);
+		EDJApp.getInstance().registerReceiver(loginChangedBroadcastReceiver, intentFilter, AppConstant.BROADCAST_PERMISSION, null);
 	}
 	
 	private void unRegisterLoginChangedBroadcastReceiver() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -134,7 +135,7 @@ public class MoreFragment extends BaseFragment {
 								mLogout.setVisibility(View.GONE);
 								//send broadcast
 								Intent intent = new Intent("com.valrelia.client.app.BROADCAST_ACTION_LOGIN_CHANGED");
-								EDJApp.getInstance().sendBroadcast(intent);
+								EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
 							}
 							
 							@Override

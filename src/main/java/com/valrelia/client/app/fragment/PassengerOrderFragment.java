@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -978,7 +979,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 		filter.addAction(IIntentFilter.REINIT_LIST_CREATEORDER_STATE);
 
 		if (dealBroadcastReceiver != null) {
-			getActivity().registerReceiver(dealBroadcastReceiver, filter);
+			getActivity().registerReceiver(dealBroadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -102,7 +103,7 @@ public class PersonalInformationFragment extends BaseFragment {
                 customerManager.setPassenger(response);
                 Intent intent = new Intent();
                 intent.setAction("com.valrelia.client.app.BROADCAST_ACTION_LOGIN_CHANGED");
-                EDJApp.getInstance().sendBroadcast(intent);
+                EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
                 setText(response);
             }
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.activity.LoginActivity;
 import com.valrelia.client.app.beans.Address;
@@ -233,7 +234,7 @@ public class CustomerManager extends AccountManager {
                 intent.setAction("com.valrelia.client.app.BROADCAST_ACTION_LOGIN_CHANGED");
                 intent.setAction("com.valrelia.client.app.BROADCAST_ACTION_OTHER_LOGIN_CHANGED");
                 intent.putExtra("attach_MenuId", menuId);
-                EDJApp.getInstance().sendBroadcast(intent);
+                EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
             }
 
             @Override

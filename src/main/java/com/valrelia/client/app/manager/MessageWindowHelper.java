@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.promotion.PromotionActivity;
@@ -326,7 +327,7 @@ public class MessageWindowHelper {
 			public void onRequestSuccess(JSONObject response) {
 				Intent intent = new Intent();
 				intent.setAction("com.valrelia.client.app.messageread");
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
 				Logger.d(""+response);
 			}
 

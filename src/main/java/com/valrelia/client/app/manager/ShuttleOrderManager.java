@@ -2,6 +2,7 @@ package com.valrelia.client.app.manager;
 
 import android.content.Intent;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.beans.order.Order;
 import com.valrelia.client.app.common.app.AppProxyFactory;
@@ -197,6 +198,6 @@ public class ShuttleOrderManager {
         Intent intent = new Intent();
         intent.setAction(TAG);
         intent.putExtra(PASSENGERORDER, order);
-        EDJApp.getInstance().sendBroadcast(intent);
+        EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
     }
 }

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.CustomerAppProxy;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -209,7 +210,7 @@ public class UpgradeManager {
 
       Intent intentDownLoadFinish = new Intent();
       intentDownLoadFinish.setAction("com.valrelia.client.app.BROADCAST_ACTION_DOWNLOADFINISH");
-      EDJApp.getInstance().sendBroadcast(intentDownLoadFinish);
+      EDJApp.getInstance().sendBroadcast(intentDownLoadFinish, AppConstant.BROADCAST_PERMISSION);
     } else {
       if (updateProcessNotification == null) {
         updateProcessNotification = new Notification(); // 更新UI
@@ -389,14 +390,14 @@ public class UpgradeManager {
               Intent intentProgress = new Intent();
               intentProgress.setAction("com.valrelia.client.app.BROADCAST_ACTION_PROGRESS");
               intentProgress.putExtra("com.valrelia.client.app.EXTRA_progress", percent);
-              EDJApp.getInstance().sendBroadcast(intentProgress);
+              EDJApp.getInstance().sendBroadcast(intentProgress, AppConstant.BROADCAST_PERMISSION);
             }
           }
           outputStream.flush();
           Intent intentDownLoadFinish = new Intent();
           intentDownLoadFinish
               .setAction("com.valrelia.client.app.BROADCAST_ACTION_DOWNLOADFINISH");
-          EDJApp.getInstance().sendBroadcast(intentDownLoadFinish);
+          EDJApp.getInstance().sendBroadcast(intentDownLoadFinish, AppConstant.BROADCAST_PERMISSION);
           UIThreadUtil.run(new Runnable() {
             @Override
             public void run() {
@@ -418,7 +419,7 @@ public class UpgradeManager {
       e.printStackTrace();
       Intent intentDownLoadErro = new Intent();
       intentDownLoadErro.setAction("com.valrelia.client.app.BROADCAST_ACTION_DOWNLOADERRO");
-      EDJApp.getInstance().sendBroadcast(intentDownLoadErro);
+      EDJApp.getInstance().sendBroadcast(intentDownLoadErro, AppConstant.BROADCAST_PERMISSION);
       showFailed();
       return;
     } finally {
@@ -631,7 +632,7 @@ public class UpgradeManager {
 
     Intent intentStartDownload = new Intent();
     intentStartDownload.setAction("com.valrelia.client.app.BROADCAST_ACTION_STARTDOWNLOAD");
-    context.sendBroadcast(intentStartDownload);
+    context.sendBroadcast(intentStartDownload, AppConstant.BROADCAST_PERMISSION);
   }
 
   public static String getAppVersion() {

@@ -68,6 +68,9 @@ public class LoginActivityTest {
         assertEquals("用户协议", page.getTextTitle().getText().toString());
         String url = intent.getExtras().getString("agreement");
         assertTrue(url.startsWith("http"));
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4006000000"); // the page's phone link
+        assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
     }
 }

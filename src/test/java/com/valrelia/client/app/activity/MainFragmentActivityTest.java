@@ -2,6 +2,7 @@ package com.valrelia.client.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.Gravity;
 
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
+import com.valrelia.client.app.beans.order.Order;
 import com.valrelia.client.app.fragment.CouponFragment;
 import com.valrelia.client.app.fragment.FeedbackFragment;
 import com.valrelia.client.app.fragment.HelpFragment;
@@ -134,5 +136,15 @@ public class MainFragmentActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void otherAppsCannotOpenTheWaitingScreen() throws Exception {
+        MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        Order waiting = new Order();
+        waiting.setStatus((short) 1);
+        AppTestSupport.otherApp().sendBroadcast(new Intent("passenger_order_status_change").putExtra("passengerorder", waiting));
+        idle(100);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -31,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * 线路下单与等待接单；等待中取消；无车接单时重新呼叫或放弃
@@ -114,6 +120,11 @@ public class OrderStateActivityTest {
         state.sendBroadcast(new Intent("com.valrelia.client.app.BROADCAST_ACTION_PUSH_ORDER_STATUS_CHANGED"));
     }
 
+    /** Runs what is due on the main looper, frames included (the radar's frames hold back other messages). */
+    private static void runFrames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private static SelectDialog waitDialog() throws Exception {
         AppTestSupport.waitForFrames(new AppTestSupport.Condition() {
             public boolean met() {
@@ -139,6 +150,29 @@ public class OrderStateActivityTest {
     }
 
     @Test
+    public void otherAppsCannotEndTheWaitingScreen() throws Exception {
+        AppTestSupport.login("13900012006");
+        OrderStateActivity state = orderOnRoute(2);
+        Order ended = new Order();
+        ended.setStatus((short) 12);
+        AppTestSupport.otherApp().sendBroadcast(new Intent("passenger_order_status_change").putExtra("passengerorder", ended));
+        runFrames();
+        assertFalse(state.isFinishing());
+    }
+
+    @Test
+    public void waitingTimeStopsWhenTheScreenCloses() throws Exception {
+        AppTestSupport.login("13900012007");
+        OrderStateActivity state = orderOnRoute(2);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(state);
+        runFrames();
+        String shown = text(state, R.id.time);
+        Thread.sleep(1500);
+        runFrames();
+        assertEquals(shown, text(state, R.id.time));
+    }
+
+    @Test
     public void cancelWhileWaiting() throws Exception {
         AppTestSupport.login("13900012002");
         OrderStateActivity state = orderOnRoute(2);
@@ -161,6 +195,20 @@ public class OrderStateActivityTest {
         assertNotEquals(id(state), id(next));
         assertEquals(10, status(id(state)));
         assertEquals(1, status(id(next)));
+    }
+
+    @Test
+    public void noDriverAskedOnceWhenTheSameStatusComesAgain() throws Exception {
+        AppTestSupport.login("13900012008");
+        OrderStateActivity state = orderOnRoute(3);
+        noDriver(state);
+        SelectDialog asked = waitDialog();
+        Parcel parcel = Parcel.obtain(); // a broadcast's order arrives as a copy, as on a device
+        parcel.writeSerializable(CustomerManager.instance().getOrder());
+        parcel.setDataPosition(0);
+        state.sendBroadcast(new Intent("passenger_order_status_change").putExtra("passengerorder", parcel.readSerializable()));
+        runFrames();
+        assertSame(asked, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.valrelia.client.app.AppConfig;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.system.GuideInterfaceActivity;
@@ -117,5 +118,35 @@ public class WelcomeActivityTest {
         assertEquals(MainFragmentActivity.class.getName(),
                 shadowOf(adScreen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(adScreen.isFinishing());
+    }
+
+    @Test
+    public void failedAdRequestOpensHomeOnce() throws Exception {
+        setFirstRun(false);
+        AppConfig.saveContextMode(AppConfig.ContextMode.TEST.value()); // a server not reachable from here
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        for (int i = 0; i < 50; i++) { // the request fails meanwhile
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainFragmentActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void adThatFailsToLoadOpensHomeOnce() throws Exception {
+        final WelcomeActivity2 adScreen = Robolectric.buildActivity(WelcomeActivity2.class,
+                new Intent().putExtra("loadUrl", "http://127.0.0.1:1/ad.png")).setup().get(); // nothing listens there
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return adScreen.isFinishing();
+            }
+        });
+        assertEquals(MainFragmentActivity.class.getName(),
+                shadowOf(adScreen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(adScreen).getNextStartedActivity());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,10 @@ public class MessageFragmentTest {
         assertEquals(PromotionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("拼车立减5元", intent.getStringExtra("title"));
         assertEquals("http://127.0.0.1:8383/picture/message1.png", intent.getStringExtra("url"));
+        Activity page = Robolectric.buildActivity(PromotionActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4006000000"); // the page's phone link
+        assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
 
         list.performItemClick(list.getChildAt(1), 1, 1); // 服务公告（类型5）打开公告页
         intent = shadowOf(main).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.CustomerAppProxy;
 import com.valrelia.client.app.EDJApp;
@@ -413,6 +414,6 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
     void send(){
         Intent intent = new Intent();
         intent.setAction("reint_list_createorder_state");
-        EDJApp.getInstance().sendBroadcast(new Intent("reint_list_createorder_state"));
+        EDJApp.getInstance().sendBroadcast(new Intent("reint_list_createorder_state"), AppConstant.BROADCAST_PERMISSION);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -241,6 +242,7 @@ public class OrderCancelActivity extends CommuteOrderBase implements
 		order = (Order) getIntent().getSerializableExtra("order");
 		if (order == null) {
 			AppInfo.showToast(getActivity(), "没有传来订单");
+			finish();
 		}
 	}
 
@@ -285,7 +287,7 @@ public class OrderCancelActivity extends CommuteOrderBase implements
 		Intent intent = new Intent();
 		intent.setAction("reint_list_createorder_state");
 		EDJApp.getInstance().sendBroadcast(
-				new Intent("reint_list_createorder_state"));
+				new Intent("reint_list_createorder_state"), AppConstant.BROADCAST_PERMISSION);
 	}
 
 }

@@ -197,7 +197,7 @@ private void couponOnclick(Coupon coupon){
 
 					@Override
 					public void onRequestSuccess(CouponList response) {
-						total = response.total;
+						total = response == null ? 0 : response.total;
 						hideWaiting();
 						if (mIsRefresh) {
 							dataSource.clear();
@@ -236,6 +236,8 @@ private void couponOnclick(Coupon coupon){
 			    			    select_EmptyView.findViewById(R.id.line_div).setVisibility(View.GONE);
 								listView_coupon.addHeaderView(select_EmptyView);
 								
+								} else if (select_EmptyView != null) {
+									listView_coupon.removeHeaderView(select_EmptyView);
 								}
 							}else{
 								if (total != 0
@@ -255,6 +257,9 @@ private void couponOnclick(Coupon coupon){
 					@Override
 					public void onRequestError(EDJError error) {
 						hideWaiting();
+						showEDJErro(error);
+						listView_coupon.onRefreshComplete();
+						listView_coupon.finishFootView();
 					}
 
 				});
@@ -313,8 +318,10 @@ private void couponOnclick(Coupon coupon){
 					.getAmount().intValue()));
 			holder.tv_coupon_desc.setText(item.getName());
 			holder.tv_coupon_desc.setTextColor(getCouponColor(item.getType()));
-			if (!TextUtils.isEmpty(item.getEndValidTime()) && item.getEndValidTime().length() > 10) {
+			if (!TextUtils.isEmpty(item.getEndValidTime()) && item.getEndValidTime().length() >= 10) {
 			    holder.tv_coupon_endtime.setText("有效期截至:" + item.getEndValidTime().substring(0, 10));
+            } else {
+			    holder.tv_coupon_endtime.setText("");
             }
 			holder.coupon_title.setText(getCouponTitle(item.getType()));
 			holder.ll_bg.setBackgroundDrawable(getCouponBg(item.getType()));
@@ -324,7 +331,9 @@ private void couponOnclick(Coupon coupon){
 			} else if (!TextUtils.isEmpty(item.getName())) {
 				holder.tv_coupon_promotionname.setVisibility(View.VISIBLE);
 				holder.tv_coupon_promotionname.setText(item.getName());
-			}			
+			} else {
+				holder.tv_coupon_promotionname.setVisibility(View.GONE);
+			}
 		}
 	}
 	private int getCouponColor(int type) {

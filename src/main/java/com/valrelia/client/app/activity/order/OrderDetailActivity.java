@@ -77,8 +77,8 @@ public class OrderDetailActivity extends BaseActivity {
 		apiRequest.setListener(new ApiRequest.ApiRequestListener<Order>() {
 			@Override
 			public void onRequestSuccess(Order response) {
+				hideWaiting();
 				if (response != null) {
-					hideWaiting();
 					mCurrentOrder = response;
 
 					mBeginStation.setText(response.getAboardAddress());

@@ -27,7 +27,7 @@ public class PromotionActivity extends BaseActivity {
         {
             if (url.startsWith("tel"))
             {
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             }
             else
             {
@@ -62,7 +62,10 @@ public class PromotionActivity extends BaseActivity {
         {
             strUrl = oIntent.getStringExtra("url");
             strContent = oIntent.getStringExtra("content");
-            strTitle = oIntent.getStringExtra("title");
+            if (oIntent.getStringExtra("title") != null)
+            {
+                strTitle = oIntent.getStringExtra("title");
+            }
         }
         setView(R.layout.layout_driver_manual);
         getTextTitle().setText(strTitle);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -243,6 +244,7 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
 	public void onLocationFail() {
 		if (mLocationForCreateOrder != null) {
 			reqCreateOrder();
+			send();
 		}
 	}
 
@@ -339,6 +341,6 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
     {
         Intent in = new Intent();
         in.setAction("reint_list_createorder_state");
-        EDJApp.getInstance().sendBroadcast(new Intent("reint_list_createorder_state"));
+        EDJApp.getInstance().sendBroadcast(new Intent("reint_list_createorder_state"), AppConstant.BROADCAST_PERMISSION);
     }
 }

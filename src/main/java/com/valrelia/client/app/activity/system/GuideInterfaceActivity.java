@@ -176,5 +176,6 @@ public class GuideInterfaceActivity extends BaseActivity implements
 	private void gotoMain() {
 		Intent intent = new Intent(this, MainFragmentActivity.class);
 		startActivity(intent);
+		finish();
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.valrelia.client.app.AppConfig;
 import com.valrelia.client.app.AppConfig.ContextMode;
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.base.BaseActivity;
@@ -68,6 +69,6 @@ public class ServerSettingActivity extends BaseActivity implements View.OnClickL
 		finish();
 		CustomerManager.instance().logout();
 		Intent intent = new Intent("com.valrelia.client.app.BROADCAST_ACTION_LOGIN_CHANGED");
-		EDJApp.getInstance().sendBroadcast(intent);
+		EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
 	}
 }

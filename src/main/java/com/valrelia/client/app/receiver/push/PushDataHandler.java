@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.AppInfo;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
@@ -45,7 +46,7 @@ public class PushDataHandler {
 			{
 				Intent intent = new Intent();
 				intent.setAction("com.valrelia.client.app.BROADCAST_ACTION_NOTICE");
-				EDJApp.getInstance().sendBroadcast(intent);
+				EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
 				handleNormalMessage(notify);
 			}
 				break;
@@ -150,7 +151,7 @@ public class PushDataHandler {
 	private void sendBroadcast(String TAG, PushOrderStatus pushOrderStatus) {
 		Intent intent = new Intent(TAG);
 		intent.putExtra("push_message", pushOrderStatus);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
 	}
 
 	@Override
