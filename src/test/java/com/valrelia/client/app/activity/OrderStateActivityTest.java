@@ -154,7 +154,7 @@ public class OrderStateActivityTest {
 
     @Test
     public void otherAppsCannotEndTheWaitingScreen() throws Exception {
-        AppTestSupport.login("13900012006");
+        AppTestSupport.login("13900012009");
         OrderStateActivity state = orderOnRoute(2);
         Order ended = new Order();
         ended.setStatus((short) 12);
