@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.valrelia.client.app.AppConfig;
 import com.valrelia.client.app.AppTestSupport;
 import com.valrelia.client.app.R;
@@ -98,7 +100,7 @@ public class WelcomeActivityTest {
     @Test
     public void cachedAdIsShownThenHome() throws Exception {
         setFirstRun(false);
-        String ad = AppTestSupport.call("system/advertisement").getString("url");
+        final String ad = AppTestSupport.call("system/advertisement").getString("url");
         CustomerManager.instance().setAd(ad);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -107,6 +109,14 @@ public class WelcomeActivityTest {
         assertEquals(ad, next.getStringExtra("loadUrl"));
         assertTrue(welcome.isFinishing());
 
+        // the launcher also fetched the ad for the next start: let that download end first, or the image loader
+        // drops the ad screen's load of the same address as outdated
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return !MemoryCacheUtils.findCachedBitmapsForImageUri(ad, ImageLoader.getInstance().getMemoryCache())
+                        .isEmpty();
+            }
+        });
         WelcomeActivity2 adScreen = Robolectric.buildActivity(WelcomeActivity2.class, next).setup().get();
         final ImageView image = (ImageView) adScreen.findViewById(R.id.img_splash);
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
