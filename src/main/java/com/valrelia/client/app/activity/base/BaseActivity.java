@@ -36,10 +36,10 @@ public class BaseActivity extends FragmentActivity {
         titleBar = findViewById(R.id.title_bar);
         textTitle = (TextView) findViewById(R.id.title);
         btnLeft = (Button) findViewById(R.id.btnLeft);
-        btnLeft.setOnClickListener(new BaseActivityClosure2(this));
+        btnLeft.setOnClickListener(new BackClickListener(this));
         btnRight = (Button) findViewById(R.id.btnRight);
-        btnRight.setOnClickListener(new BaseActivityClosure(this));
-        findViewById(R.id.btn_bottom).setOnClickListener(new BaseActivityClosure3(this));
+        btnRight.setOnClickListener(new NoOpClickListener(this));
+        findViewById(R.id.btn_bottom).setOnClickListener(new BottomButtonClickListener(this));
         body = (ViewGroup) findViewById(R.id.fl_container);
         emptyView = (EDJEmptyView) findViewById(R.id.view_base_empty);
         waitingDialog = new ProgressDialogUtil(this);

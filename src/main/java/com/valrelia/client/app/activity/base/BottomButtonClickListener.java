@@ -2,15 +2,17 @@ package com.valrelia.client.app.activity.base;
 
 import android.view.View;
 
-class BaseActivityClosure implements View.OnClickListener {
+class BottomButtonClickListener implements View.OnClickListener {
 
     final BaseActivity activity;
 
-    BaseActivityClosure(BaseActivity activity) {
+    BottomButtonClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
+        activity.jumpAfterClickBottom();
     }
+
 }

@@ -2,16 +2,15 @@ package com.valrelia.client.app.activity.base;
 
 import android.view.View;
 
-class BaseActivityClosure2 implements View.OnClickListener{
+class NoOpClickListener implements View.OnClickListener {
 
     final BaseActivity activity;
 
-    BaseActivityClosure2(BaseActivity activity) {
+    NoOpClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.onBackPressed();
     }
 }
