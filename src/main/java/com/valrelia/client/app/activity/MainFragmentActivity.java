@@ -522,7 +522,7 @@ public class MainFragmentActivity extends BaseActivity implements MessageManager
 
 				@Override
 				public void run(PromoteVersionInfo item) {
-					if (item.up_status != 0) {// 立即升级，可选升级，
+					if (item.up_status != UpgradeManager.dontUpgrade) {// 立即升级，可选升级，
 						AppInfo.isAppVersionNewest = false;
 						UpgradeManager.showNewVersionDialog(item, getActivity());
 					} else {

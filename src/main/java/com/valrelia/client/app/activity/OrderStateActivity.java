@@ -260,7 +260,7 @@ public class OrderStateActivity extends BaseActivity {
     }
 
     private void handleCancelOrder() {
-        if (order_2.getStatus() == 1 || order_2.getStatus() == 2) {
+        if (order_2.getStatus() == Order.eOrderStatusMatchingDriverType || order_2.getStatus() == Order.eOrderStatusGrabingType) {
             cancelOrder();
         }
     }
@@ -312,8 +312,8 @@ public class OrderStateActivity extends BaseActivity {
             mOrderStatus = status;
         }
         switch (status) {
-            case 1:
-            case 2:
+            case Order.eOrderStatusMatchingDriverType:
+            case Order.eOrderStatusGrabingType:
                 showWaveAnimation(); // 显示 雷达波动画
                 if (createOrderType == CreateOrderHelper.CreateOrderType.single) {// 单独派单
                     String str = "";
@@ -346,27 +346,27 @@ public class OrderStateActivity extends BaseActivity {
                 tv_route_start.setText(passengerOrder.getBstationName());
                 tv_route_end.setText(passengerOrder.getEstationName());
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case Order.eOrderStatusWaitingCustomerInCarType:
+            case Order.eOrderStatusCustomerConfirmInCarType:
+            case Order.eOrderStatusWaitingPayType:
                 finish();
                 break;
-            case 9:
-            case 10:
+            case Order.eOrderStatusNoDriverMatchType:
+            case Order.eOrderStatusNoDriverType:
                 clearWaveAnimation();
                 // 确认五公里以内
                 createOrderHelper.withIn5km(OrderStateActivity.this,
                         passengerOrder);
                 break;
-            case 12:
+            case Order.eOrderStatusCustomerCancelWhenGrabingType:
                 finish();
             default:
                 break;
         }
-        if (status > 2) {
+        if (status > Order.eOrderStatusGrabingType) {
             stopTimer();
         }
-        if (passengerOrder.getStatus() > 5 && passengerOrder.getStatus() != 32) {
+        if (passengerOrder.getStatus() > Order.eOrderStatusWaitingPayType && passengerOrder.getStatus() != Order.eOrderStatusServiceConfirmValidType) {
             createOrderHelper.stopPullPassengerOrder();
         }
     }
@@ -424,7 +424,7 @@ public class OrderStateActivity extends BaseActivity {
                             orderId = order.orderList.get(0).getId();
                             createOrderHelper.pullCurrentOrder(orderId);
                             Order o = new Order();
-                            o.setStatus(Short.valueOf((short) 3));
+                            o.setStatus(Short.valueOf((short) Order.eOrderStatusWaitingCustomerInCarType));
                             CustomerManager.instance().setOrder(o);
                             LocationManager.startLocService();
                         } else {

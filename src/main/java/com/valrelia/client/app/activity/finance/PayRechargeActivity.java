@@ -362,7 +362,7 @@ public class PayRechargeActivity extends BaseActivity implements OnClickListener
         apiRequest.setListener(new ApiRequest.ApiRequestListener<Order>() {
             @Override
             public void onRequestSuccess(Order response) {
-                if (response.getStatus().shortValue() > 5) {
+                if (response.getStatus().shortValue() > Order.eOrderStatusWaitingPayType) {
                     PayRechargeActivity.this.onBackPressed();
                     PayRechargeActivity.this.finish();
                 }
@@ -547,7 +547,7 @@ public class PayRechargeActivity extends BaseActivity implements OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 支付宝支付结果
-                case 102:
+                case PayMentManager.MSG_ZHIFUBAO_PAY:
                     try {
                         AliPayResult aliPayResult = new AliPayResult((String) msg.obj);
                         String resultStatus = aliPayResult.getStaus();

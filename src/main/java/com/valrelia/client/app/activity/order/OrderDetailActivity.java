@@ -215,12 +215,12 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 
 		// 11-16, 31: 订单已取消
-		if (mHistoryOrder.getStatus() == 11 || mHistoryOrder.getStatus() == 12
-				|| mHistoryOrder.getStatus() == 13
-				|| mHistoryOrder.getStatus() == 14
-				|| mHistoryOrder.getStatus() == 15
-				|| mHistoryOrder.getStatus() == 16
-				|| mHistoryOrder.getStatus() == 31) {
+		if (mHistoryOrder.getStatus() == Order.eOrderStatusCustomerCancelWhenMathType || mHistoryOrder.getStatus() == Order.eOrderStatusCustomerCancelWhenGrabingType
+				|| mHistoryOrder.getStatus() == Order.eOrderStatusCustomerCancelWhenWaitingInCar
+				|| mHistoryOrder.getStatus() == Order.eOrderStatusDriverCancelWhenWaitingInCar
+				|| mHistoryOrder.getStatus() == Order.eOrderStatusWaitingInCarOverTimer
+				|| mHistoryOrder.getStatus() == Order.eOrderStatusDriverCancelAfterOffLine
+				|| mHistoryOrder.getStatus() == Order.eOrderStatusServiceConfirmInvalidType) {
 			return false;
 		}
 		return true;
@@ -309,23 +309,23 @@ public class OrderDetailActivity extends BaseActivity {
 					R.drawable.icon_others_cancel));
 			mFailReason.setText("订单已取消");
 			switch (mHistoryOrder.getStatus()) {
-			case 11:
-			case 12:
-			case 13:
-			case 14:
+			case Order.eOrderStatusCustomerCancelWhenMathType:
+			case Order.eOrderStatusCustomerCancelWhenGrabingType:
+			case Order.eOrderStatusCustomerCancelWhenWaitingInCar:
+			case Order.eOrderStatusDriverCancelWhenWaitingInCar:
 				if (!TextUtils.isEmpty(mHistoryOrder.getCancelledReason())) {
 					mFailDesc.setText("取消原因：" + mHistoryOrder.getCancelledReason());
 				} else {
 					mFailDesc.setText("取消原因：乘客取消了该订单");
 				}
 				break;
-			case 15:
+			case Order.eOrderStatusWaitingInCarOverTimer:
 				mFailDesc.setText("取消原因：由于您30分钟未上车，系统已自动取消该订单");
 				break;
-			case 16:
+			case Order.eOrderStatusDriverCancelAfterOffLine:
 				mFailDesc.setText("取消原因：由于司机异常情况，系统已自动取消该订单");
 				break;
-			case 31:
+			case Order.eOrderStatusServiceConfirmInvalidType:
 				mFailDesc.setText("取消原因：客服处理");
 				break;
 			}
