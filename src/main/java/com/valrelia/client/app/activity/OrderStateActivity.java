@@ -51,7 +51,7 @@ public class OrderStateActivity extends BaseActivity {
 
     String TAG = OrderStateActivity.class.getSimpleName();
     // 乘客端当前订单
-    private Order order_2;
+    private Order mOrder;
     // 订单状态
     private Short mOrderStatus;
     /**
@@ -121,14 +121,14 @@ public class OrderStateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 获取订单内容
-        order_2 = (Order) getIntent().getSerializableExtra("order");
+        mOrder = (Order) getIntent().getSerializableExtra("order");
         reStartTAG = getIntent().getStringExtra("re_start_order");
         setView(R.layout.activity_orderstate);
         createOrderHelper = CreateOrderHelper.getInstance();
         init();
         initRaderanimation();
         initText();
-        Log.e(TAG, "order  orderId: " + order_2.getId());
+        Log.e(TAG, "order  orderId: " + mOrder.getId());
         registerBroadcastReceiver();
         startTimer();
         // 请求提示语
@@ -151,7 +151,7 @@ public class OrderStateActivity extends BaseActivity {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (order_2 != null) {
+                if (mOrder != null) {
                     handleCancelOrder();
                 }
             }
@@ -159,7 +159,7 @@ public class OrderStateActivity extends BaseActivity {
         if (reStartTAG == null) {
             mTime = 0; // 刚下单时候等待时间
         } else { // 重新接单 因为重新开始计算倒计时
-            Long lacceptTime = order_2.getAcceptLeftTime();
+            Long lacceptTime = mOrder.getAcceptLeftTime();
             if (lacceptTime != null) {
                 int acceptTime = lacceptTime.intValue();
                 if (acceptTime > 0) {
@@ -241,17 +241,17 @@ public class OrderStateActivity extends BaseActivity {
     private void onGetPassengerOrder(Order passengerOrder) {
         hideWaiting();
 
-        order_2 = passengerOrder;
-        if (order_2 != null) {
+        mOrder = passengerOrder;
+        if (mOrder != null) {
             CustomerManager.instance().setOrder(passengerOrder);
             showOrder(passengerOrder);
         }
     }
 
     private void handlePushForOrderStatusChanged() {
-        if (order_2 != null && order_2 != null) {
-            Log.e(TAG, "handlePushForOrderStatusChanged orderId : " + order_2.getId());
-            long orderId = order_2.getId();
+        if (mOrder != null && mOrder != null) {
+            Log.e(TAG, "handlePushForOrderStatusChanged orderId : " + mOrder.getId());
+            long orderId = mOrder.getId();
             createOrderHelper.pullCurrentOrder(orderId);
         } else {
             Log.e(TAG, "handlePushForOrderStatusChanged orderId = null");
@@ -260,7 +260,7 @@ public class OrderStateActivity extends BaseActivity {
     }
 
     private void handleCancelOrder() {
-        if (order_2.getStatus() == Order.eOrderStatusMatchingDriverType || order_2.getStatus() == Order.eOrderStatusGrabingType) {
+        if (mOrder.getStatus() == Order.eOrderStatusMatchingDriverType || mOrder.getStatus() == Order.eOrderStatusGrabingType) {
             cancelOrder();
         }
     }
@@ -276,7 +276,7 @@ public class OrderStateActivity extends BaseActivity {
                     @Override
                     public void onRightClick() {
                         ApiJsonRequest apiRequest = RequestFactory.order
-                                .creatCancelOrderRequest(order_2.getId(), null,
+                                .creatCancelOrderRequest(mOrder.getId(), null,
                                         Double.parseDouble(LocationManager.getLng()),
                                         Double.parseDouble(LocationManager.getLat()));
                         apiRequest.setListener(new ApiRequest.ApiRequestListener() {

@@ -49,7 +49,7 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
     private ImageView mDriverImg;
     private TextView mDriverName, mScoreTV, mBrandModel, mPlateNum;
     ImageView mStar1, mStar2, mStar3, mStar4, mStar5;
-    private ImageView mStar11, mStar12, mStar13, mStar14, mStar15;
+    private ImageView mDriverStar1, mDriverStar2, mDriverStar3, mDriverStar4, mDriverStar5;
     private LinearLayout ll_labels;
     private int evaluate_btn_width, evaluate_btn_height;
     private List<CommentLabel[]> labels = new ArrayList<CommentLabel[]>();
@@ -116,11 +116,11 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
         super.initView();
         mDriverImg = (ImageView) findViewById(R.id.head_img);
         mDriverName = (TextView) findViewById(R.id.driver_name);
-        mStar11 = (ImageView) findViewById(R.id.star1);
-        mStar12 = (ImageView) findViewById(R.id.star2);
-        mStar13 = (ImageView) findViewById(R.id.star3);
-        mStar14 = (ImageView) findViewById(R.id.star4);
-        mStar15 = (ImageView) findViewById(R.id.star5);
+        mDriverStar1 = (ImageView) findViewById(R.id.star1);
+        mDriverStar2 = (ImageView) findViewById(R.id.star2);
+        mDriverStar3 = (ImageView) findViewById(R.id.star3);
+        mDriverStar4 = (ImageView) findViewById(R.id.star4);
+        mDriverStar5 = (ImageView) findViewById(R.id.star5);
         showStar(Util.switchScore(mStar));
         mScoreTV = (TextView) findViewById(R.id.driver_score);
         mScoreTV.setText(Util.switchScore(mStar) + "分");
@@ -144,17 +144,17 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	boolean haslabel=false;
+            	boolean noLabel=false;
             	if(labelset.isEmpty()||labelset.size()==0){
-            		haslabel=true;
+            		noLabel=true;
             	}
                 if (mScore <= 0) {
                 	 AppInfo.showToast(getActivity(), "请评价司机的星级");
-                 } else if(mScore<3&&TextUtils.isEmpty(mCommentText.getText())&&haslabel) {
+                 } else if(mScore<3&&TextUtils.isEmpty(mCommentText.getText())&&noLabel) {
                 	new SelectDialog(getActivity()).showTwoMessageWithOneButton("服务评价", "请告知我们您对本次服务不满意的原因以便我们尽快改正");
                 }else {
                     String labels = buildlabels();
-                    if (!haslabel) {
+                    if (!noLabel) {
                         BaseManager baseManager = new BaseManager(getActivity());
                         baseManager.showDialog("服务评价", "KK重视每位乘客的体验，努力打造流动的代驾员之家", getString(R.string.cancel), "确定", new BaseManager.IOnClickListener() {
 
@@ -203,7 +203,7 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
 
     private void showStar(float s) {
         int star_level = (int) s;
-        ImageView[] imageViewArray = new ImageView[]{mStar11, mStar12, mStar13, mStar14, mStar15};
+        ImageView[] imageViewArray = new ImageView[]{mDriverStar1, mDriverStar2, mDriverStar3, mDriverStar4, mDriverStar5};
         // 遍历image,设置评价星星颜色
         int i;
         for (i = 0; i < star_level && i < 5; i++) {
@@ -281,22 +281,22 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
                 // 两个label的情况
                 // 把labelView 放进container
                 TextView leftView = buildLeftView();
-                CommentLabel labelImage = labelarr[0];
-                leftView.setText(labelImage.getName());
-                leftView.setTag(labelImage.getId());
+                CommentLabel label = labelarr[0];
+                leftView.setText(label.getName());
+                leftView.setTag(label.getId());
                 ll.addView(leftView);
-                labelImage = labelarr[1];
+                label = labelarr[1];
                 TextView rightView = buildRightView();
-                rightView.setText(labelImage.getName());
-                rightView.setTag(labelImage.getId());
+                rightView.setText(label.getName());
+                rightView.setTag(label.getId());
                 ll.addView(rightView);
 
             } else {// 只有一个label的情况
                 // 把labelView 放进container
                 TextView leftView = buildLeftView();
-                CommentLabel labelImage = labelarr[0];
-                leftView.setText(labelImage.getName());
-                leftView.setTag(labelImage.getId());
+                CommentLabel label = labelarr[0];
+                leftView.setText(label.getName());
+                leftView.setTag(label.getId());
                 ll.addView(leftView);
             }
             ll_labels.addView(ll);

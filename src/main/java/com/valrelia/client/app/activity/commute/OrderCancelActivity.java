@@ -103,9 +103,9 @@ public class OrderCancelActivity extends CommuteOrderBase implements
 
 			@Override
 			public void onClick(View v) {
-				int i = radioGroup.getCheckedRadioButtonId();
+				int checkedId = radioGroup.getCheckedRadioButtonId();
 				String reson = "";
-				switch (i) {
+				switch (checkedId) {
 				case R.id.rb_cancel_reason1:
 					reson = getResources().getString(
 							R.string.order_cancel_reason1);
@@ -128,7 +128,7 @@ public class OrderCancelActivity extends CommuteOrderBase implements
 				default:
 					break;
 				}
-				if (i == R.id.rb_cancel_reason5 && TextUtils.isEmpty(reson)) {
+				if (checkedId == R.id.rb_cancel_reason5 && TextUtils.isEmpty(reson)) {
 					AppInfo.showToast(OrderCancelActivity.this, "请输入取消的原因");
 				} else {
 					reqCancelOrder(order.getId(), reson, Double.parseDouble(LocationManager.getLng()), Double.parseDouble(LocationManager.getLat()),
@@ -157,8 +157,8 @@ public class OrderCancelActivity extends CommuteOrderBase implements
 		radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						int i = group.getCheckedRadioButtonId();
-						switch (i) {
+						int checkedButtonId = group.getCheckedRadioButtonId();
+						switch (checkedButtonId) {
 						case R.id.rb_cancel_reason1:
 						case R.id.rb_cancel_reason2:
 						case R.id.rb_cancel_reason3:

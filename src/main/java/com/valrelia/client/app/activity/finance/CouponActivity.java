@@ -337,19 +337,19 @@ private void couponOnclick(Coupon coupon){
 		}
 	}
 	private int getCouponColor(int type) {
-		int resId = 0;
+		int color = 0;
 		switch (type) {
 		case 1:
-			resId = getResources().getColor(R.color.c39300);
+			color = getResources().getColor(R.color.c39300);
 			break;
 		case 2:
-			resId = getResources().getColor(R.color.green_normal);
+			color = getResources().getColor(R.color.green_normal);
 			break;
 		default:
-			resId = getResources().getColor(R.color.c39300);
+			color = getResources().getColor(R.color.c39300);
 			break;
 		}
-		return resId;
+		return color;
 	}
 
 	private String getCouponTitle(int type) {

@@ -264,15 +264,15 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
     private TextView tv_couponCost;
     private void reInitText()
     {
-        Double df = driver.getRouteAmount();
-        if (df == null || df == 0)
+        Double amount = driver.getRouteAmount();
+        if (amount == null || amount == 0)
         {
             tv_cost.setText("0");
             tv_couponCost.setVisibility(View.GONE);
             tv_costDesp.setVisibility(View.GONE);
             return;
         }
-        double cost  = df;
+        double cost  = amount;
         Coupon coupon = CouponManager.instance().getTargetCoupon();
         if (coupon != null)
         {
@@ -312,10 +312,10 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
                 tv_costDesp.setVisibility(View.GONE);
             } else
             {
-                double dsb = cost - couponCost;
+                double amountLast = cost - couponCost;
                 tv_cost.setText(String.valueOf((int)cost));
-                tv_couponCost.setText("-" + ((int) dsb));
-                tv_costDesp.setText("（线上支付立减" + (int) dsb + "元）");
+                tv_couponCost.setText("-" + ((int) amountLast));
+                tv_costDesp.setText("（线上支付立减" + (int) amountLast + "元）");
             }
         }else
         {
