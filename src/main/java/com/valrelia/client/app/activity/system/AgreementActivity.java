@@ -21,7 +21,7 @@ public class AgreementActivity extends BaseActivity {
 	private WebViewClient mWebViewClient = new WebViewClient() {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.startsWith("tel")) {
-				startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 			} else {
 				view.loadUrl(url);
 			}
