@@ -137,8 +137,7 @@ public class EvaluateDetailActivity extends BaseActivity {
             }
             subList = list.subList(fromIndex, toIndex);
             CommentLabel[] labelsarr = new CommentLabel[subList.size()];
-            CommentLabel[] labelsarr1 = subList.toArray(labelsarr);
-            listArray.add(labelsarr1);
+            listArray.add(subList.toArray(labelsarr));
         }
         return listArray;
     }

@@ -59,7 +59,7 @@ public class RechargeDetailActivity extends BaseActivity {
                 double sumAmount = currentOrder.getActualAmount();
                 mTVStartFeeDesc.setText("起步价（" + String.format("%d元/%dkm", Math.round(response.basePrice),Math.round(response.baseDistance)) + "）");
                 mTVStartFee.setText(String.format("%d", Math.round(response.basePrice)) + "元");
-                mTVPermileFeeDesc.setText("里程费（" + "" + String.format("%d元/%dkm", Math.round(response.stepPrice),Math.round(response.stepDistance)) + "）");
+                mTVPermileFeeDesc.setText("里程费（" + String.format("%d元/%dkm", Math.round(response.stepPrice),Math.round(response.stepDistance)) + "）");
                 mTVPermileFee.setText(String.format("%d", Math.round(permileFee)) + "元");
                 mTVSumFeeDesc.setText("合计");
                 mTVSumFee.setText(String.format("%d", Math.round(sumAmount)) + "元");

@@ -288,7 +288,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
     private void reInitText() {
         Double amount = mRoute.getAmount();
         if (amount == null || amount == 0) {
-            tv_cost.setText("" + 0);
+            tv_cost.setText("0");
             tv_couponCost.setVisibility(View.GONE);
             tv_costDesp.setVisibility(View.GONE);
             return;
@@ -310,7 +310,6 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
     private void costPolicy(double cost, double couponCost, int type) {
         if (2 == type) {
             if (cost >= couponCost) {
-                double amountLast = cost - couponCost;
                 tv_cost.setText(String.valueOf((int) cost));
                 tv_couponCost.setText("-" + (int) couponCost);
                 tv_costDesp.setText("（线上支付立减" + (int) couponCost + "元）");

@@ -209,7 +209,7 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
         for (i = 0; i < star_level && i < 5; i++) {
             imageViewArray[i].setImageResource(R.drawable.icon_others_smallyellowstar);
         }
-        if ((double) s - star_level > 0 && i < 5) {
+        if (s - star_level > 0 && i < 5) {
             imageViewArray[i].setImageResource(R.drawable.icon_others_smallhalfstar);
         }
     }
@@ -412,8 +412,6 @@ public class CommentDriverActivity extends BaseActivity implements View.OnClickL
         evaluate_btn_width = (int) getResources().getDimension(R.dimen.evaluate_btn_width);
     }
     void send(){
-        Intent intent = new Intent();
-        intent.setAction("reint_list_createorder_state");
         EDJApp.getInstance().sendBroadcast(new Intent("reint_list_createorder_state"), AppConstant.BROADCAST_PERMISSION);
     }
 }

@@ -96,7 +96,7 @@ public class OrderCancelActivity extends CommuteOrderBase implements
 			mScore.setText(Util.switchScore(order.getDriverStar()) + "");
 		}
 
-		Button rightButton = (Button) getBtnRight();
+		Button rightButton = getBtnRight();
 		rightButton.setText(getResources().getString(
 				R.string.order_cancel_submit));
 		rightButton.setOnClickListener(new View.OnClickListener() {
@@ -284,8 +284,6 @@ public class OrderCancelActivity extends CommuteOrderBase implements
 	}
 
 	void send() {
-		Intent intent = new Intent();
-		intent.setAction("reint_list_createorder_state");
 		EDJApp.getInstance().sendBroadcast(
 				new Intent("reint_list_createorder_state"), AppConstant.BROADCAST_PERMISSION);
 	}

@@ -234,7 +234,7 @@ public class OrderDetailActivity extends BaseActivity {
 			imageViewArray[i]
 					.setImageResource(R.drawable.icon_others_smallyellowstar);
 		}
-		if (((double) star - star_level) > 0.0) {
+		if ((star - star_level) > 0.0) {
 			if (i < 5) {
 				imageViewArray[i]
 						.setImageResource(R.drawable.icon_others_smallhalfstar);

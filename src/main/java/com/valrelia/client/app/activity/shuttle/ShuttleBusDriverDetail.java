@@ -62,7 +62,6 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
 
 	private void showDriver(RouteDriver driver) {
 		TextView tx_name = (TextView) findViewById(R.id.tx_name);
-		TextView view = (TextView) findViewById(R.id.tx_cost);
 		tx_seat = (TextView) findViewById(R.id.tx_seat);
 		TextView tx_carnum = (TextView) findViewById(R.id.tx_carnum);
 		TextView tx_cartype = (TextView) findViewById(R.id.tx_cartype);
@@ -200,7 +199,7 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
 		for (; i < val && i < 5; i++) {
 			stars[i].setImageResource(R.drawable.icon_others_smallyellowstar);
 		}
-		if (((double) s - val) > 0 && i < 5) {
+		if ((s - val) > 0 && i < 5) {
 			stars[i].setImageResource(R.drawable.icon_others_smallhalfstar);
 		}
 	}
@@ -293,7 +292,6 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
         {
             if (cost >= couponCost)
             {
-                double dff = cost - couponCost;
                 tv_cost.setText(String.valueOf((int)cost));
                 tv_couponCost.setText("-" + ((int) couponCost));
                 tv_costDesp.setText("（线上支付立减" + (int) couponCost + "元）");
@@ -339,8 +337,6 @@ public class ShuttleBusDriverDetail extends BaseActivity implements View.OnClick
 
     void send()
     {
-        Intent in = new Intent();
-        in.setAction("reint_list_createorder_state");
         EDJApp.getInstance().sendBroadcast(new Intent("reint_list_createorder_state"), AppConstant.BROADCAST_PERMISSION);
     }
 }

@@ -62,8 +62,6 @@ public class GuideInterfaceActivity extends BaseActivity implements
 		hideTopBar();
 		pre = EDJSPreferences.instance();
 		views = new ArrayList<View>();
-		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < pics.length; i++) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(pics[i], null);
