@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
         mContentContainer = (ViewGroup) root.findViewById(R.id.content_container);
         mEmptyView = (EDJEmptyView) root.findViewById(R.id.view_base_empty);
         mCover = root.findViewById(R.id.cover);
-        mCover.setOnClickListener(new BaseFragmentClosure2(this));
+        mCover.setOnClickListener(new CoverClickListener(this));
         setOnMenuClickListener(null);
         updateMenuBtnDotIconState(AppInfo.unReadMsgCount);
         return root;

@@ -2,11 +2,11 @@ package com.valrelia.client.app.fragment.base;
 
 import android.view.View;
 
-class BaseFragmentClosure2 implements View.OnClickListener {
+class CoverClickListener implements View.OnClickListener {
 
     final BaseFragment baseFragment;
 
-    BaseFragmentClosure2(BaseFragment baseFragment) {
+    CoverClickListener(BaseFragment baseFragment) {
         this.baseFragment = baseFragment;
     }
 
