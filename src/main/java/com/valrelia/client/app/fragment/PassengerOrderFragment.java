@@ -202,8 +202,8 @@ public class PassengerOrderFragment extends BaseFragment implements
 
 			try {
 				mEDJMapView.showOrderDriverOverlay(passengerOrder);
-			} catch (Throwable e1) {
-				e1.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 
 			mRightButton.setVisibility(View.GONE);
@@ -526,8 +526,8 @@ public class PassengerOrderFragment extends BaseFragment implements
 
 				try {
 					mEDJMapView.showDriverInfoOverlay(driver);
-				} catch (Throwable e1) {
-					e1.printStackTrace();
+				} catch (Throwable e) {
+					e.printStackTrace();
 				}
 			}
 		} else {
@@ -1050,10 +1050,10 @@ public class PassengerOrderFragment extends BaseFragment implements
 
 	}
 
-	private void orderStateChanged(boolean b) {
+	private void orderStateChanged(boolean drawerVisible) {
 
 		if (routeTrackManager != null) {
-			routeTrackManager.hasOrderDrawerState(b);
+			routeTrackManager.hasOrderDrawerState(drawerVisible);
 		}
 
 	}
