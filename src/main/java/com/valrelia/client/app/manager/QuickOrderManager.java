@@ -27,7 +27,7 @@ public class QuickOrderManager {
 
     public QuickOrderManager(Context context, ReCreateOrder order) {
         this(context);
-        order_2 = order;
+        reCreateOrder = order;
     }
 
     public QuickOrderManager(final Context context) {
@@ -35,7 +35,7 @@ public class QuickOrderManager {
         init();
     }
 
-    ReCreateOrder order_2;
+    ReCreateOrder reCreateOrder;
 
     private void init() {
         BaseManager baseManager = new BaseManager(context);
@@ -45,7 +45,7 @@ public class QuickOrderManager {
         baseManager.showDialog(null, content, cancel, ok, new BaseManager.IOnClickListener() {
             @Override
             public void onRightClick() {
-                recreateCreateOrderRequest(order_2.routeId, order_2.orderId, order_2.message);
+                recreateCreateOrderRequest(reCreateOrder.routeId, reCreateOrder.orderId, reCreateOrder.message);
             }
 
             @Override
