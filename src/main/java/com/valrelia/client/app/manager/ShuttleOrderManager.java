@@ -194,9 +194,9 @@ public class ShuttleOrderManager {
         AppProxyFactory.getProxy().getNetworkManager().enqueueRequest(apiRequest);
     }
 
-    private void sendPassengerOrder(Order order, String TAG) {
+    private void sendPassengerOrder(Order order, String action) {
         Intent intent = new Intent();
-        intent.setAction(TAG);
+        intent.setAction(action);
         intent.putExtra(PASSENGERORDER, order);
         EDJApp.getInstance().sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
     }
