@@ -302,7 +302,7 @@ public class CreateOrderHelper {
      */
     private void reCreateOrderSelector(final BaseActivity activity, final CreateOrderREQ req, String title) {
         BaseManager baseManager = new BaseManager(activity);
-        boolean b = baseManager.showDialog("远程下单", title,
+        boolean shown = baseManager.showDialog("远程下单", title,
                 activity.getString(R.string.reOrder_left_text), activity.getString(R.string.reOrder_right_text), new BaseManager.IOnClickListener() {
                     @Override
                     public void onRightClick() {
@@ -315,7 +315,7 @@ public class CreateOrderHelper {
                     }
                 });
 
-        if (b) {
+        if (shown) {
             setModleTAG(ModleTAG.none);
         } else {
             setModleTAG(ModleTAG.toast);
