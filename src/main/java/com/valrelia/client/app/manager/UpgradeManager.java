@@ -319,7 +319,7 @@ public class UpgradeManager {
       }
       
       
-      String s = url.trim();
+      String trimmedUrl = url.trim();
       long downloadedLength = getDownloadedLength();
       
       
@@ -331,11 +331,11 @@ public class UpgradeManager {
       httpClient = new DefaultHttpClient(httpParameters);
 
       // resume from the bytes already on disk
-      httpGet = new HttpGet(s);
+      httpGet = new HttpGet(trimmedUrl);
       httpGet.addHeader("Range", "bytes=" + downloadedLength + "-");
       
       
-      Logger.d("UPGRADE", "url:"+s);
+      Logger.d("UPGRADE", "url:"+trimmedUrl);
       
       
       HttpResponse httpResponse;
@@ -363,7 +363,7 @@ public class UpgradeManager {
           if (file.exists()) {
             file.delete();
           } 
-          download(s, autoInstall);
+          download(trimmedUrl, autoInstall);
           return;
         }
         InputStream input = httpEntity.getContent();
