@@ -43,19 +43,19 @@ public class BaseManager {
      * 显示自定义对话框
      * @return 是否显示成功
      */
-    public boolean showDialog(String tResId,String msgResId, String leftBtnText, String rightBtnText, final IOnClickListener listener, int color) {
+    public boolean showDialog(String title,String msg, String leftBtnText, String rightBtnText, final IOnClickListener listener, int color) {
         final SelectDialog dialog = new SelectDialog(context);
         if(color>0){
             dialog.getMiddleLineView().setBackgroundColor(color);
         }
         EDJApp.getInstance().dialogs.add(dialog);
 
-        if (!TextUtils.isEmpty(tResId) && !TextUtils.isEmpty(msgResId)) {
-            dialog.showTitleWithMessage(tResId,msgResId);
-        } else if (!TextUtils.isEmpty(tResId)){
-            dialog.showHintMessage(tResId);
-        }else if(!TextUtils.isEmpty(msgResId)){
-            dialog.showHintMessage(msgResId);
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(msg)) {
+            dialog.showTitleWithMessage(title,msg);
+        } else if (!TextUtils.isEmpty(title)){
+            dialog.showHintMessage(title);
+        }else if(!TextUtils.isEmpty(msg)){
+            dialog.showHintMessage(msg);
         }
 
 
@@ -89,8 +89,8 @@ public class BaseManager {
      * 显示自定义对话框
      * @return 是否显示成功
      */
-    public boolean showDialogColor(String tResId,String msgResId, String leftBtnText, String rightBtnText, final IOnClickListener listener,int color) {
-        return showDialog(tResId,msgResId,leftBtnText,rightBtnText,listener,color);
+    public boolean showDialogColor(String title,String msg, String leftBtnText, String rightBtnText, final IOnClickListener listener,int color) {
+        return showDialog(title,msg,leftBtnText,rightBtnText,listener,color);
     }
 
 
@@ -98,9 +98,9 @@ public class BaseManager {
      * 显示自定义对话框
      * @return 是否显示成功
      */
-    public boolean showDialog(String tResId,String msgResId, String leftBtnText, String rightBtnText, final IOnClickListener listener) {
+    public boolean showDialog(String title,String msg, String leftBtnText, String rightBtnText, final IOnClickListener listener) {
 
-        return showDialog(tResId,msgResId,leftBtnText,rightBtnText,listener,0);
+        return showDialog(title,msg,leftBtnText,rightBtnText,listener,0);
     }
 
 
