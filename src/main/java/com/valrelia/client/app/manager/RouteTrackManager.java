@@ -114,7 +114,7 @@ public class RouteTrackManager implements MainFragmentActivity.ReInitDrawerState
             @Override
             public void onScrollStarted() {
                 if (hasOpenedFocus())
-                    ((View)slidingDrawer.getParent()).setBackgroundColor(((Context) context).getResources().getColor(R.color.f0000000));
+                    ((View)slidingDrawer.getParent()).setBackgroundColor(context.getResources().getColor(R.color.f0000000));
                 else {
                     if (android.os.Build.VERSION.SDK_INT >= 16) {
                         ((View)slidingDrawer.getParent()).setBackground(null);
@@ -127,7 +127,7 @@ public class RouteTrackManager implements MainFragmentActivity.ReInitDrawerState
             @Override
             public void onScrollEnded() {
                 if (hasOpenedFocus())
-                    ((View)slidingDrawer.getParent()).setBackgroundColor(((Context) context).getResources().getColor(R.color.f0000000));
+                    ((View)slidingDrawer.getParent()).setBackgroundColor(context.getResources().getColor(R.color.f0000000));
                 else {
                     if (android.os.Build.VERSION.SDK_INT >= 16) {
                         ((View)slidingDrawer.getParent()).setBackground(null);
@@ -140,8 +140,8 @@ public class RouteTrackManager implements MainFragmentActivity.ReInitDrawerState
         slidingDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
             @Override
             public void onDrawerOpened() {
-                ((View)slidingDrawer.getParent()).setBackgroundColor(((Context) context).getResources().getColor(R.color.f0000000));
-                showTipBtn.setText(((Context) context).getString(R.string.select_destination));
+                ((View)slidingDrawer.getParent()).setBackgroundColor(context.getResources().getColor(R.color.f0000000));
+                showTipBtn.setText(context.getString(R.string.select_destination));
                 showTipBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_arrow_down, 0);
                 requestNearbyRoute(0,20,false);
             }
@@ -154,7 +154,7 @@ public class RouteTrackManager implements MainFragmentActivity.ReInitDrawerState
                 } else {
                     ((View)slidingDrawer.getParent()).setBackgroundDrawable(null);
                 }
-                showTipBtn.setText(((Context) context).getString(R.string.select_destination));
+                showTipBtn.setText(context.getString(R.string.select_destination));
                 showTipBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_icon_up, 0);
             }
         });
