@@ -400,8 +400,8 @@ public class RouteTrackManager implements MainFragmentActivity.ReInitDrawerState
 
     // size the drawer to fit its rows, capped at the height of 7 list entries
     private void resetDrawerSize(){
-        ListAdapter mAdapter = routeListview.getAdapter();
-        int count = mAdapter.getCount();
+        ListAdapter adapter = routeListview.getAdapter();
+        int count = adapter.getCount();
         int headerCount =routeListview.getHeaderViewsCount();
         int handleHeight = slidingDrawer.getHandle().getHeight();
         int reInitHeight = listViewHeight * (count-headerCount) + headerViewHeight + handleHeight;
