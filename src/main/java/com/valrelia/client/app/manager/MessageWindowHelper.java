@@ -143,8 +143,7 @@ public class MessageWindowHelper {
 			Short popu = message.getPopup();
 			Short status = message.getStatus();
 			if (popu != 0 && !(2 == status) && !(3 == status)) {
-				String loadUrl = url;
-				ImageLoaderUtil.getImageLoader().loadImage(loadUrl, EDJApp.options,
+				ImageLoaderUtil.getImageLoader().loadImage(url, EDJApp.options,
 						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingComplete(String imageUri, View view,
