@@ -77,10 +77,8 @@ public class CustomerManager extends AccountManager {
     }
 
     private SharedPreferences getSp() {
-        SharedPreferences sp = EDJApp.getInstance().getSharedPreferences(
+        return EDJApp.getInstance().getSharedPreferences(
                 ACCOUNT_CACHE_PREFERENCE_NAME, Context.MODE_PRIVATE);
-
-        return sp;
     }
 
     public void setPassengerOrder(PassengerOrder order) {
@@ -217,9 +215,8 @@ public class CustomerManager extends AccountManager {
 
     public Passenger getPassenger() {
         if (mPassenger == null) {
-            Passenger passenger = sharedPreferencesUtils.getObject("passenger",
+            mPassenger = sharedPreferencesUtils.getObject("passenger",
                     Passenger.class);
-            mPassenger = passenger;
         }
         return mPassenger;
     }
@@ -398,7 +395,6 @@ public class CustomerManager extends AccountManager {
 
     public String getAd() {
         SharedPreferences sp = getSp();
-        String url = sp.getString(AD_KEY, null);
-        return url;
+        return sp.getString(AD_KEY, null);
     }
 }
