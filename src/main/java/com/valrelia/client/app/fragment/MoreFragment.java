@@ -82,7 +82,7 @@ public class MoreFragment extends BaseFragment {
 					
 					@Override
 					public void run(PromoteVersionInfo item) {
-						if(item.up_status != 0){
+						if(item.up_status != UpgradeManager.dontUpgrade){
 							AppInfo.isAppVersionNewest = false;
 							UpgradeManager.showNewVersionDialog(item, getActivity());
 						}else{

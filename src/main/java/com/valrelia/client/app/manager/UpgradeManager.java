@@ -558,11 +558,11 @@ public class UpgradeManager {
         String currtent_version = getAppVersion();
         
         if (isNewVersion(currtent_version, response.latestVersion, false)) {
-          response.up_status = 2;
+          response.up_status = isAdviceUpgrade;
         }
 
         if (isNewVersion(currtent_version, response.forbiddenVersion, true)) {
-          response.up_status = 1;
+          response.up_status = isForceUpgrade;
         }
 
         callback.run(response);
