@@ -172,8 +172,8 @@ public class PassengerOrderFragment extends BaseFragment implements
 		mEDJMapView.setEnableMapScroll(true);
 
 		switch (status) {
-		case 1:
-		case 2:
+		case Order.eOrderStatusMatchingDriverType:
+		case Order.eOrderStatusGrabingType:
 
 			if (mIsFront == true) {
 				if (EDJApp.getInstance().hasGoToOrderState == false) {
@@ -183,7 +183,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 			}
 
 			break;
-		case 3:
+		case Order.eOrderStatusWaitingCustomerInCarType:
 
 			setTitle("等待搭乘");
 			mRightImg.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 			mEDJMapView.setEnableMapScroll(true);
 			updateDriverLocation(passengerOrder);
 			break;
-		case 4:
+		case Order.eOrderStatusCustomerConfirmInCarType:
 
 			setTitle("搭乘中");
 			mButton.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 			updateDriverLocation(passengerOrder);
 			orderStateChanged(false);
 			break;
-		case 5:
+		case Order.eOrderStatusWaitingPayType:
 
 			if (mIsFront == true) {
 
@@ -225,10 +225,10 @@ public class PassengerOrderFragment extends BaseFragment implements
 			createOrderHelper.stopPullPassengerOrder();
 			break;
 
-		case 9:
+		case Order.eOrderStatusNoDriverMatchType:
 			noAcceptOrder();
 			break;
-		case 10:
+		case Order.eOrderStatusNoDriverType:
 
 			noAcceptOrder();
 			
@@ -258,7 +258,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 			}
 
 			break;
-		case 12:
+		case Order.eOrderStatusCustomerCancelWhenGrabingType:
 			mEDJMapView.setEnableMapScroll(true);
 			break;
 		default:
@@ -272,7 +272,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 		}
 
 		if (passengerOrder.getStatus() > 5
-				&& passengerOrder.getStatus() != 32) {
+				&& passengerOrder.getStatus() != Order.eOrderStatusServiceConfirmValidType) {
 			switchInterface(NO_ORDER);
 			createOrderHelper.stopPullPassengerOrder();
 		}
@@ -745,10 +745,10 @@ public class PassengerOrderFragment extends BaseFragment implements
 	}
 
 	public void handleCancelOrder() {
-		if (mOrder.getStatus() == 1) {
-		} else if (mOrder.getStatus() == 2) {
+		if (mOrder.getStatus() == Order.eOrderStatusMatchingDriverType) {
+		} else if (mOrder.getStatus() == Order.eOrderStatusGrabingType) {
 		} else {
-			if (mOrder.getStatus() == 3) {
+			if (mOrder.getStatus() == Order.eOrderStatusWaitingCustomerInCarType) {
 				Intent intent = new Intent(mActivity,
 						OrderCancelActivity.class);
 				intent.putExtra("order", mOrder);
@@ -786,10 +786,10 @@ public class PassengerOrderFragment extends BaseFragment implements
 		case R.id.button:
 
 			switch (mOrder.getStatus()) {
-			case 3:
+			case Order.eOrderStatusWaitingCustomerInCarType:
 				okGetinCar();
 				break;
-			case 4:
+			case Order.eOrderStatusCustomerConfirmInCarType:
 			default:
 				break;
 			}
@@ -825,7 +825,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 						@Override
 						public void onRequestSuccess(JSONObject response) {
 							hideWaiting();
-							mOrder.setStatus((short) 4);
+							mOrder.setStatus((short) Order.eOrderStatusCustomerConfirmInCarType);
 							showOrder(mOrder);
 							isConfirmAboardRunning = false;
 						}

@@ -222,7 +222,7 @@ public class CreateOrderHelper {
                 Short status = order.getStatus();
 
                 Log.e(TAG, "withoutIn5km hasData()  status: " + status + " createOrderType: " + createOrderType);
-                if (9 == status) {
+                if (Order.eOrderStatusNoDriverMatchType == status) {
                     switch (createOrderType) {
                         case route:
                             if (!hasReCreateOrder) {
