@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.promotion.AnnoucementActivity;
 import com.valrelia.client.app.activity.promotion.PromotionActivity;
+import com.valrelia.client.app.beans.MessageListBean;
 import com.valrelia.client.app.beans.array.MessageList;
 import com.valrelia.client.app.beans.message.Message;
 import com.valrelia.client.app.common.app.AppProxyFactory;
@@ -212,7 +213,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			viewHodler.tx_title.setText(bean.getTitle());
 			viewHodler.tx_date.setText(TimeUtil.convertToYMD(bean.getCreatedTime()));
 			viewHodler.tx_desc.setText(bean.getContent());
-			if(bean.getStatus().shortValue() == 1){
+			if(bean.getStatus().shortValue() == MessageListBean.MessageStatus_Unread){
 				viewHodler.img_dot.setVisibility(View.VISIBLE);
 			}else{
 				viewHodler.img_dot.setVisibility(View.INVISIBLE);
@@ -231,10 +232,10 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		reqReadMessage(listBean.getId());
 		Intent intent = null;
 		switch (listBean.getType()) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case MessageListBean.MessageType_Activity:
+		case MessageListBean.MessageType_Coupon:
+		case MessageListBean.MessageType_Review:
+		case MessageListBean.MessageType_Notification:
 			intent = new Intent(mActivity, PromotionActivity.class);
             intent.putExtra("title", listBean.getTitle());
 		    intent.putExtra("url", listBean.getAction());

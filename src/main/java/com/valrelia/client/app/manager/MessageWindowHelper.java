@@ -19,6 +19,7 @@ import com.valrelia.client.app.AppConstant;
 import com.valrelia.client.app.EDJApp;
 import com.valrelia.client.app.R;
 import com.valrelia.client.app.activity.promotion.PromotionActivity;
+import com.valrelia.client.app.beans.MessageListBean;
 import com.valrelia.client.app.beans.array.MessageList;
 import com.valrelia.client.app.common.app.AppProxyFactory;
 import com.valrelia.client.app.common.network.ApiJsonRequest;
@@ -142,7 +143,7 @@ public class MessageWindowHelper {
 			final String url = message.getPicture();
 			Short popu = message.getPopup();
 			Short status = message.getStatus();
-			if (popu != 0 && !(2 == status) && !(3 == status)) {
+			if (popu != 0 && !(MessageListBean.MessageStatus_Read == status) && !(MessageListBean.MessageStatus_Delete == status)) {
 				ImageLoaderUtil.getImageLoader().loadImage(url, EDJApp.options,
 						new SimpleImageLoadingListener() {
 							@Override
