@@ -42,8 +42,8 @@ public class CouponFragment extends BaseFragment{
 	PincheListView mXListView; //优惠券
 	CouponAdapter mCouponAdapter; //优惠券适配器
 	List<Coupon> mCouponList = new ArrayList<Coupon>(); //优惠券数据
-	private int startPassengerIndex = 0;// 请求开始参数
-	private int pageSizePassenger = 10;// 每页size
+	private int startCouponIndex = 0;// 请求开始参数
+	private int couponPageSize = 10;// 每页size
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -76,7 +76,7 @@ public class CouponFragment extends BaseFragment{
 
             @Override
             public void onLoadMore() {
-                reqQueryCouponList(startPassengerIndex, pageSizePassenger);
+                reqQueryCouponList(startCouponIndex, couponPageSize);
             }
         });
 		
@@ -126,8 +126,8 @@ public class CouponFragment extends BaseFragment{
 	private void refreshCouponList(){
 		mCouponList.clear();
 		mCouponAdapter.notifyDataSetChanged();//刷新优惠券列表
-		startPassengerIndex = 0;
-		reqQueryCouponList(startPassengerIndex, pageSizePassenger);
+		startCouponIndex = 0;
+		reqQueryCouponList(startCouponIndex, couponPageSize);
 	}
 	
 	// 查询优惠券列表
@@ -142,10 +142,10 @@ public class CouponFragment extends BaseFragment{
                 mXListView.finishFootView();
                 mXListView.addFootView();
                 if (response != null) {
-                	startPassengerIndex += response.couponList.size();
+                	startCouponIndex += response.couponList.size();
                 }
                
-                if (response == null || response.couponList.size() < pageSizePassenger) { // 判断下拉到底了
+                if (response == null || response.couponList.size() < couponPageSize) { // 判断下拉到底了
                     mXListView.removeFootView();
                 }
                 if(mCouponList.isEmpty() && (response == null || response.couponList.size() <= 0)){
@@ -276,19 +276,19 @@ public class CouponFragment extends BaseFragment{
 	 * @return String
 	 */
 	private String getCouponTitle(int type){
-		String s;
+		String title;
     	switch(type){
     	case 1://橙色,通乘券
-    		s  = "通乘券";
+    		title  = "通乘券";
     		break;
     	case 2://绿色代金券
-    		s  = "代金券";
+    		title  = "代金券";
     		break;
     		default:
-    			s  = "代金券";
+    			title  = "代金券";
     			break;
     	}
-    	return s;
+    	return title;
 	}
 	
 	/**
