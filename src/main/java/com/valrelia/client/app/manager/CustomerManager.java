@@ -347,23 +347,23 @@ public class CustomerManager extends AccountManager {
                 .commit();
     }
 
-    public void saveClickedStatus(int status, boolean b) {
+    public void saveClickedStatus(int status, boolean clicked) {
         String id = "";
         if (mCustomer != null) {
             id = mCustomer.name;
         }
         EDJSPreferences.instance().edit()
-                .putBoolean(id + String.valueOf(status), b).commit();
+                .putBoolean(id + String.valueOf(status), clicked).commit();
     }
 
     public boolean getClickedStatus(int status) {
-        boolean b = true;
+        boolean clicked = true;
         if (mCustomer != null) {
             String id = mCustomer.name;
-            b = EDJSPreferences.instance().getBoolean(
+            clicked = EDJSPreferences.instance().getBoolean(
                     id + String.valueOf(status), false);
         }
-        return b;
+        return clicked;
     }
 
     public void initreCoveredUserState() {
