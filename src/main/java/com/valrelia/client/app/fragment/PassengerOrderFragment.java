@@ -299,7 +299,7 @@ public class PassengerOrderFragment extends BaseFragment implements
 		Bundle bd = new Bundle();
 		bd.putSerializable("order", mOrder);
 		intent.putExtras(bd);
-		mActivity.startActivityForResult(intent, 1);
+		mActivity.startActivityForResult(intent, MainFragmentActivity.REQUEST_CODE_ZHIFUBAO_PAY);
 
 	}
 
