@@ -51,10 +51,10 @@ public class ApiArrayRequest<T> extends ApiRequest<ArrayList<T>> {
                     if (!(json instanceof JSONObject)) {
                         snbsObj = json.toString();
                     } else {
-                        snbsObj = NBSJSONObjectInstrumentation.toString((JSONObject) json);
+                        snbsObj = NBSJSONObjectInstrumentation.toString(json);
                     }
-                    result.add((T) (!(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
-                            : NBSGsonInstrumentation.fromJson((Gson) gson, snbsObj, mTargetClass)));
+                    result.add(!(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
+                            : NBSGsonInstrumentation.fromJson(gson, snbsObj, mTargetClass));
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();

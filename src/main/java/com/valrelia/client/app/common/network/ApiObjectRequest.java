@@ -42,10 +42,10 @@ public class ApiObjectRequest<T> extends ApiRequest<T> {
                         if (!(jObject instanceof JSONObject)) {
                             snbsObj = jObject.toString();
                         } else {
-                            snbsObj = NBSJSONObjectInstrumentation.toString((JSONObject) jObject);
+                            snbsObj = NBSJSONObjectInstrumentation.toString(jObject);
                         }
-                        result = (T) (!(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
-                                : NBSGsonInstrumentation.fromJson((Gson) gson, snbsObj, mTargetClass));
+                        result = !(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
+                                : NBSGsonInstrumentation.fromJson(gson, snbsObj, mTargetClass);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -53,8 +53,8 @@ public class ApiObjectRequest<T> extends ApiRequest<T> {
 
             } else {
                 String snbsObj = response.toString();
-                result = (T) (!(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
-                        : NBSGsonInstrumentation.fromJson((Gson) gson, snbsObj, mTargetClass));
+                result = !(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
+                        : NBSGsonInstrumentation.fromJson(gson, snbsObj, mTargetClass);
             }
         }
         return result;
