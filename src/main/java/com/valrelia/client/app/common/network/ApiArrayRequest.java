@@ -47,14 +47,14 @@ public class ApiArrayRequest<T> extends ApiRequest<ArrayList<T>> {
                 for (int idx = 0; idx < jsonArray.length(); idx++) {
                     JSONObject json = jsonArray.getJSONObject(idx);
                     // NBS application traffic
-                    String snbsObj = null;
+                    String jsonString = null;
                     if (!(json instanceof JSONObject)) {
-                        snbsObj = json.toString();
+                        jsonString = json.toString();
                     } else {
-                        snbsObj = NBSJSONObjectInstrumentation.toString(json);
+                        jsonString = NBSJSONObjectInstrumentation.toString(json);
                     }
-                    result.add(!(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
-                            : NBSGsonInstrumentation.fromJson(gson, snbsObj, mTargetClass));
+                    result.add(!(gson instanceof Gson) ? gson.fromJson(jsonString, mTargetClass)
+                            : NBSGsonInstrumentation.fromJson(gson, jsonString, mTargetClass));
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();

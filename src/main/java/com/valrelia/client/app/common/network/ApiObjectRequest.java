@@ -38,23 +38,23 @@ public class ApiObjectRequest<T> extends ApiRequest<T> {
                 try {
                     jObject = jsonObject.getJSONObject(jsonKey);
                     if(jObject != null){
-                        String snbsObj = null;
+                        String jsonString = null;
                         if (!(jObject instanceof JSONObject)) {
-                            snbsObj = jObject.toString();
+                            jsonString = jObject.toString();
                         } else {
-                            snbsObj = NBSJSONObjectInstrumentation.toString(jObject);
+                            jsonString = NBSJSONObjectInstrumentation.toString(jObject);
                         }
-                        result = !(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
-                                : NBSGsonInstrumentation.fromJson(gson, snbsObj, mTargetClass);
+                        result = !(gson instanceof Gson) ? gson.fromJson(jsonString, mTargetClass)
+                                : NBSGsonInstrumentation.fromJson(gson, jsonString, mTargetClass);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else {
-                String snbsObj = response.toString();
-                result = !(gson instanceof Gson) ? gson.fromJson(snbsObj, mTargetClass)
-                        : NBSGsonInstrumentation.fromJson(gson, snbsObj, mTargetClass);
+                String jsonString = response.toString();
+                result = !(gson instanceof Gson) ? gson.fromJson(jsonString, mTargetClass)
+                        : NBSGsonInstrumentation.fromJson(gson, jsonString, mTargetClass);
             }
         }
         return result;

@@ -283,8 +283,8 @@ public abstract class ApiRequest<T> {
                 }
             }
             Logger.d("error:" + error + ",response:" + sb.toString());
-            EDJNetworkError choiceError = new EDJNetworkError(error);
-            notifyError(choiceError);
+            EDJNetworkError networkError = new EDJNetworkError(error);
+            notifyError(networkError);
         }
     }
 }
