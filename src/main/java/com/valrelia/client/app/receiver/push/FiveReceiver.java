@@ -69,19 +69,19 @@ public class FiveReceiver extends BroadcastReceiver {
         if (shouldHandleMsg()) {
             try {
                 Logger.d("PUSH", data);
-                JSONObject obj = NBSJSONObjectInstrumentation.init(data);
-                String type = obj.getString("type");
+                JSONObject json = NBSJSONObjectInstrumentation.init(data);
+                String type = json.getString("type");
                 PushOrderStatus notify = new PushOrderStatus();
-                notify.timestamp = obj.optInt("timestamp");
-                notify.content = obj.optString("content");
-                notify.detail = obj.optString("detail");
-                notify.orderId = obj.optString("orderId");
+                notify.timestamp = json.optInt("timestamp");
+                notify.content = json.optString("content");
+                notify.detail = json.optString("detail");
+                notify.orderId = json.optString("orderId");
                 notify.status = Integer.valueOf(type);
-                if(obj.has("routeId")) {
-                    notify.routeId = obj.optString("routeId");
+                if(json.has("routeId")) {
+                    notify.routeId = json.optString("routeId");
                 }
-                if(obj.has("routeType")) {
-                    notify.routeType = obj.getInt("routeType");
+                if(json.has("routeType")) {
+                    notify.routeType = json.getInt("routeType");
                 }
                 PushDataHandler.getInstance().handle(notify);
             } catch (Exception e) {

@@ -148,8 +148,8 @@ public class PushDataHandler {
 		AppInfo.showToast(context, msg);;
 	}
 
-	private void sendBroadcast(String TAG, PushOrderStatus pushOrderStatus) {
-		Intent intent = new Intent(TAG);
+	private void sendBroadcast(String action, PushOrderStatus pushOrderStatus) {
+		Intent intent = new Intent(action);
 		intent.putExtra("push_message", pushOrderStatus);
 		context.sendBroadcast(intent, AppConstant.BROADCAST_PERMISSION);
 	}

@@ -60,10 +60,10 @@ public class PushManager {
 		}
 	}
 
-	public void saveDeviceToken(String t) {
+	public void saveDeviceToken(String token) {
 		SharedPreferences sp = getSp();
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(PUSH_TOKEN_CACHED_KEY, t);
+		editor.putString(PUSH_TOKEN_CACHED_KEY, token);
 		editor.commit();
 	}
 	
