@@ -102,13 +102,13 @@ public class ReportPositionService extends Service {
     }
 
     public static long parseTime(String time) {
-        long time1 = 0;
+        long millis = 0;
         try {
-            time1 = YMD_HMS.parse(time).getTime();
+            millis = YMD_HMS.parse(time).getTime();
         } catch (ParseException e) {
-            time1 = System.currentTimeMillis();
+            millis = System.currentTimeMillis();
         }
-        return time1;
+        return millis;
     }
 
     public static boolean isTooFar(BDLocation location, BDLocation last) {
@@ -170,36 +170,36 @@ public class ReportPositionService extends Service {
 
     private void changeLocationState() {
 		Order order = CustomerManager.instance().getOrder();
-		int mDelayTime = 0;
+		int newDelayTime = 0;
 
 		if (order.getStatus().shortValue() <= 3) { // 已接单司机未接到车前
 			mType = AppConstant.REPORT_POSITION_TYPE_BEFORE_TAKE_CAR;
 			//根据服务器配置,改变上报位置的时间间隔
 			if (CustomerManager.instance().mBeforeAboardTimeInterval < 0) {
-				mDelayTime = default_delayTime;
+				newDelayTime = default_delayTime;
 			} else {
-				mDelayTime = CustomerManager.instance().mBeforeAboardTimeInterval;
+				newDelayTime = CustomerManager.instance().mBeforeAboardTimeInterval;
 			}
 		} else if (order.getStatus().shortValue() == 4) { // 接乘客在途中上报时
 			mType = AppConstant.REPORT_POSITION_TYPE_IN_TAKE_CAR;
 			//根据服务器配置,改变上报位置的时间间隔
 			if (CustomerManager.instance().mOnAboardTimeInterval < 0) {
-				mDelayTime = default_delayTime;
+				newDelayTime = default_delayTime;
 			} else {
-				mDelayTime = CustomerManager.instance().mOnAboardTimeInterval;
+				newDelayTime = CustomerManager.instance().mOnAboardTimeInterval;
 			}
 		} else if (order.getStatus().shortValue() >= 9) { // 乘客结束后位置上报
 			mType = AppConstant.REPORT_POSITION_TYPE_DRIVER_START_WORK;
 			//根据服务器配置,改变上报位置的时间间隔
 			if (CustomerManager.instance().mIdleTimeInterval < 0) {
-				mDelayTime = default_delayTime;
+				newDelayTime = default_delayTime;
 			} else {
-				mDelayTime = CustomerManager.instance().mIdleTimeInterval;
+				newDelayTime = CustomerManager.instance().mIdleTimeInterval;
 			}
 		}
 
-		if (mDelayTime != delayTime) {
-			delayTime = mDelayTime;
+		if (newDelayTime != delayTime) {
+			delayTime = newDelayTime;
 			LocationManager.startLocServiceWithSpan(delayTime * 1000);
 		}
 		saveLocationLog(null, null, true);
@@ -207,15 +207,15 @@ public class ReportPositionService extends Service {
     
 	private void changeIdleUpLocationTime() {
 		mType = AppConstant.REPORT_POSITION_TYPE_DRIVER_START_WORK;
-		int default_delayTime;
+		int newDelayTime;
 		//根据服务器配置,改变上报位置的时间间隔
 		if (CustomerManager.instance().mIdleTimeInterval < 0) {
-			default_delayTime = ReportPositionService.default_delayTime;
+			newDelayTime = ReportPositionService.default_delayTime;
 		} else {
-			default_delayTime = CustomerManager.instance().mIdleTimeInterval;
+			newDelayTime = CustomerManager.instance().mIdleTimeInterval;
 		}
-		if (default_delayTime != delayTime) {
-			delayTime = default_delayTime;
+		if (newDelayTime != delayTime) {
+			delayTime = newDelayTime;
 			LocationManager.startLocServiceWithSpan(delayTime * 1000);
 		}
 		saveLocationLog(null, null, true);
