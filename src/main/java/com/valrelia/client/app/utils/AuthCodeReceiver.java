@@ -65,8 +65,8 @@ public class AuthCodeReceiver extends ContentObserver {
 		return sb.toString();
 	}
 	
-	public static String isEDJSms(String params) {
-		String content = params.trim();
+	public static String isEDJSms(String sms) {
+		String content = sms.trim();
 		if (!content.contains("【kk拼车】")) {
 			content = "";
 		}

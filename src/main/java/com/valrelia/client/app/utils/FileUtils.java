@@ -40,9 +40,9 @@ public class FileUtils {
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			File rootSDPFileFile = Environment
+			File sdCardRoot = Environment
 					.getExternalStorageDirectory();
-			path = rootSDPFileFile.getPath();
+			path = sdCardRoot.getPath();
 		} else {
 			path = ctx.getFilesDir().getPath();
 		}

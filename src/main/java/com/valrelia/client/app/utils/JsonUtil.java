@@ -15,24 +15,24 @@ public class JsonUtil {
     /**
      * 获取json中对应key的字符串
      */
-    public static String getString(JSONObject client, String key) {
+    public static String getString(JSONObject jsonObject, String key) {
         String value = "";
         try {
-            value = client != null && key != null ? client.optString(key) : "";
-        } catch (Exception e1) {
+            value = jsonObject != null && key != null ? jsonObject.optString(key) : "";
+        } catch (Exception e) {
 
         }
         return value;
     }
 
-    public static double getDouble(JSONObject client, String key) {
+    public static double getDouble(JSONObject jsonObject, String key) {
         double value = INVALID_NUMBER;
-        if (client != null && key != null) {
+        if (jsonObject != null && key != null) {
             try {
-                value = client.optDouble(key, 0d);
+                value = jsonObject.optDouble(key, 0d);
             } catch (Exception e) {
                 try {
-                    String valueString = client.optString(key);
+                    String valueString = jsonObject.optString(key);
                     if (!TextUtils.isEmpty(valueString) && !"null".equalsIgnoreCase(valueString)) {
                         value = Double.parseDouble(valueString.replaceAll(",", ""));
                     }
@@ -44,14 +44,14 @@ public class JsonUtil {
         return value;
     }
 
-    public static int getInt(JSONObject client, String key) {
+    public static int getInt(JSONObject jsonObject, String key) {
         int value = INVALID_NUMBER;
-        if (client != null && key != null) {
+        if (jsonObject != null && key != null) {
             try {
-                value = client.optInt(key);
+                value = jsonObject.optInt(key);
             } catch (Exception e) {
                 try {
-                    String valueString = client.optString(key);
+                    String valueString = jsonObject.optString(key);
                     if (!TextUtils.isEmpty(valueString)) {
                         value = Integer.parseInt(valueString.replaceAll(",", ""));
                     }
@@ -62,14 +62,14 @@ public class JsonUtil {
         return value;
     }
 
-    public static long getLong(JSONObject client, String key) {
+    public static long getLong(JSONObject jsonObject, String key) {
         long value = INVALID_NUMBER;
-        if (client != null && key != null) {
+        if (jsonObject != null && key != null) {
             try {
-                value = client.optLong(key);
+                value = jsonObject.optLong(key);
             } catch (Exception e) {
                 try {
-                    String valueString = client.optString(key);
+                    String valueString = jsonObject.optString(key);
                     if (!TextUtils.isEmpty(valueString)) {
                         value = Long.parseLong(valueString.replaceAll(",", ""));
                     }

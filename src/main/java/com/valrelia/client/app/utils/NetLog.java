@@ -148,8 +148,8 @@ public class NetLog {
 				file.getParentFile().mkdirs();
 				try {
 					file.createNewFile();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 			FileWriter fWriter = null;
@@ -158,8 +158,8 @@ public class NetLog {
 				fWriter.write(text);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				if (fWriter != null) {
 					try {
