@@ -23,14 +23,12 @@ public class LatLng implements Serializable {
 	}
 
 	public static LatLng fromGeoPoint(GeoPoint point) {
-		LatLng doublePoint = new LatLng(point.getLatitudeE6() / 1E6,
+		return new LatLng(point.getLatitudeE6() / 1E6,
 				point.getLongitudeE6() / 1E6);
-		return doublePoint;
 	}
 
 	public static GeoPoint getGeoPoint(double lat, double lon) {
-		GeoPoint poit = new GeoPoint((int) (lat * 1e6), (int) (lon * 1e6));
-		return poit;
+		return new GeoPoint((int) (lat * 1e6), (int) (lon * 1e6));
 	}
 
 }

@@ -68,8 +68,7 @@ public class EDJUtils {
 		v.setDrawingCacheEnabled(true);
 		v.buildDrawingCache();
 
-		Bitmap bmp = v.getDrawingCache();
-		return bmp;
+		return v.getDrawingCache();
 	}
 
 	/**

@@ -186,9 +186,8 @@ public class MapViewUtils {
      * @return
      */
     public static GeoPoint getLastMapViewCenter() {
-        GeoPoint point = new GeoPoint(sMapViewState.getInt(LAST_MAP_CENTER_LAT, 0),
+        return new GeoPoint(sMapViewState.getInt(LAST_MAP_CENTER_LAT, 0),
                 sMapViewState.getInt(LAST_MAP_CENTER_LON, 0));
-        return point;
     }
 
     /**

@@ -280,8 +280,7 @@ public class PhoneFunc {
 				Settings.Secure.ANDROID_ID);
 		
 		UUID deviceUuId = new UUID((long)androidId.hashCode(), (long)tmDevice.hashCode() << 32 | tmSerial.hashCode());
-		String deviceId = deviceUuId.toString();
 		
-		return deviceId;
+		return deviceUuId.toString();
 	}
 }

@@ -197,8 +197,7 @@ public class TimeUtil {
         int time = Integer.valueOf(cmd);
         int fromnowon = Integer.valueOf(from_now_on);
         Long timestamp = Long.parseLong(String.valueOf(time + fromnowon)) * 1000;
-        String date = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(timestamp));
-        return date;
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(timestamp));
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -228,8 +227,7 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getStringWithFormat(Date dateTime, String dateFormat) {
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-        String dateString = formatter.format(dateTime);
-        return dateString;
+        return formatter.format(dateTime);
     }
 
     public static long getTimestamp(Date date1) throws ParseException {

@@ -18,7 +18,6 @@ public class UIThreadUtil {
                     runnable.run();
             }
         };
-        String[] ss = {""};
-        NBSAsyncTaskInstrumentation.execute(task, ss);
+        NBSAsyncTaskInstrumentation.execute(task, "");
     }
 }

@@ -84,8 +84,7 @@ public class PushManager {
 	}
 
 	private SharedPreferences getSp() {
-		SharedPreferences sp = EDJApp.getInstance().getSharedPreferences(PUSH_TOKEND_CACHE_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		return sp;
+		return EDJApp.getInstance().getSharedPreferences(PUSH_TOKEND_CACHE_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void uploadToken() {
@@ -112,8 +111,7 @@ public class PushManager {
 	
 	
 	private void uploadGeTuiToken( String clientId, final Action1<Integer> callback) {
-		final String token = clientId ;
-		ApiJsonRequest apiRequest = RequestFactory.system.creatReportTokenRequest(token,PUSH_CHANNEL_GETUI);
+		ApiJsonRequest apiRequest = RequestFactory.system.creatReportTokenRequest(clientId,PUSH_CHANNEL_GETUI);
 		apiRequest.setListener(new ApiRequest.ApiRequestListener<JSONObject>() {
 
 			@Override
