@@ -57,7 +57,7 @@ public class ReportPositionService extends Service {
             	if (CustomerManager.instance().isCustomerLogin()) {
             		Order order = CustomerManager.instance().getOrder();
             		if (null != order) {
-            			if (order.getStatus().shortValue() == 4 || order.getStatus().shortValue() == 3) {
+            			if (order.getStatus().shortValue() == Order.eOrderStatusCustomerConfirmInCarType || order.getStatus().shortValue() == Order.eOrderStatusWaitingCustomerInCarType) {
             				changeLocationState();
             				reportPosition();
             				LocationManager.isRelocation = false;
@@ -172,7 +172,7 @@ public class ReportPositionService extends Service {
 		Order order = CustomerManager.instance().getOrder();
 		int newDelayTime = 0;
 
-		if (order.getStatus().shortValue() <= 3) { // 已接单司机未接到车前
+		if (order.getStatus().shortValue() <= Order.eOrderStatusWaitingCustomerInCarType) { // 已接单司机未接到车前
 			mType = AppConstant.REPORT_POSITION_TYPE_BEFORE_TAKE_CAR;
 			//根据服务器配置,改变上报位置的时间间隔
 			if (CustomerManager.instance().mBeforeAboardTimeInterval < 0) {
@@ -180,7 +180,7 @@ public class ReportPositionService extends Service {
 			} else {
 				newDelayTime = CustomerManager.instance().mBeforeAboardTimeInterval;
 			}
-		} else if (order.getStatus().shortValue() == 4) { // 接乘客在途中上报时
+		} else if (order.getStatus().shortValue() == Order.eOrderStatusCustomerConfirmInCarType) { // 接乘客在途中上报时
 			mType = AppConstant.REPORT_POSITION_TYPE_IN_TAKE_CAR;
 			//根据服务器配置,改变上报位置的时间间隔
 			if (CustomerManager.instance().mOnAboardTimeInterval < 0) {

@@ -23,7 +23,7 @@ public class OrderNotificationActivity extends PushBaseActivity {
 		} else {
 			Intent intent = getIntent();
 			
-			PushStatusType pushType = PushStatusType.valueOf(intent.getIntExtra("status", -1));
+			PushStatusType pushType = PushStatusType.valueOf(intent.getIntExtra("status", PushStatusType.Unknown.getValue()));
 			
 			switch (pushType) {
 			case NoDriverGrabingPush: // 户主下单无司机
