@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -581,8 +580,8 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
                     routeOverlay.setData(res.getPlan(0).getRoute(0));
                     addOverlay(routeOverlay);
 
-                    TextView textView = (TextView) ((LinearLayout) LayoutInflater.from(getContext())
-							.inflate(R.layout.maker_route, null))
+                    TextView textView = (TextView) LayoutInflater.from(getContext())
+							.inflate(R.layout.maker_route, null)
 							.findViewById(R.id.tv_map_marker);
                     mapView.refresh();
                     mapView.getController().zoomToSpan(routeOverlay.getLatSpanE6(), routeOverlay.getLonSpanE6());

@@ -23,7 +23,7 @@ public class EmptyDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.empty_dialog_layout);
 
         mMainLayout = (LinearLayout) findViewById(R.id.win_dialog_main);
-        mTwoBtnLayout = (View) findViewById(R.id.win_dialog_two_btn);
+        mTwoBtnLayout = findViewById(R.id.win_dialog_two_btn);
         mLeftBtn = (Button) findViewById(R.id.win_dialog_left_btn);
         mLeftBtn.setOnClickListener(this);
         mRightBtn = (Button) findViewById(R.id.win_dialog_right_btn);

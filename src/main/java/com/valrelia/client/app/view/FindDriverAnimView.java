@@ -42,7 +42,7 @@ public class FindDriverAnimView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_find_driver_anim,this);
         imgCircle = (ImageView)findViewById(R.id.img_circle);
         imgCircle1 = (ImageView)findViewById(R.id.img_circle1);
-        viewDirection = (View)findViewById(R.id.view_direction);
+        viewDirection = findViewById(R.id.view_direction);
         tvFind = (TextView)findViewById(R.id.tv_find);
         //旋转动画
         rotateAnim  = AnimationUtils.loadAnimation(getContext(), R.anim.rotate360);

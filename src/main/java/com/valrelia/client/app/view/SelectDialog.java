@@ -56,7 +56,7 @@ public class SelectDialog extends Dialog{
         inputContentEdit = (EditText) window.findViewById(R.id.et_input_content);
         hintLayout = (LinearLayout) window.findViewById(R.id.ll_hint_layout);
         btn_dialog_only = (TextView) window.findViewById(R.id.btn_dialog_only);
-        middle_line = (View) window.findViewById(R.id.middle_line);
+        middle_line = window.findViewById(R.id.middle_line);
         mtv_cv= (ScrollView) window.findViewById(R.id.mtv_cv);
         setCancelNotClicked();
     }
