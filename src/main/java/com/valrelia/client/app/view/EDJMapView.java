@@ -606,7 +606,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
                 }
 
                 @Override
-                public void onGetPoiResult(MKPoiResult res, int arg1, int error) {
+                public void onGetPoiResult(MKPoiResult res, int type, int error) {
                 }
 
                 @Override
@@ -615,7 +615,7 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
                 }
 
                 @Override
-                public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+                public void onGetSuggestionResult(MKSuggestionResult res, int error) {
                 }
 
                 @Override
@@ -655,19 +655,19 @@ public class EDJMapView extends BaseView implements View.OnClickListener,
 
             MKWpNode mkwp = new MKWpNode();
             double lat = stationList.get(i).getLatitude();
-            double log = stationList.get(i).getLongitude();
+            double lng = stationList.get(i).getLongitude();
 
-            mkwp.pt = new GeoPoint((int) (lat * 1E6), (int) (log * 1E6));
+            mkwp.pt = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 
             if (i == 0) {
                 MKPlanNode temp = new MKPlanNode();
-                temp.pt = new GeoPoint((int) (lat * 1E6), (int) (log * 1E6));
+                temp.pt = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
                 start = temp;
             }
 
             if (i == stationList.size() -1 ) {
                 MKPlanNode temp = new MKPlanNode();
-                temp.pt = new GeoPoint((int) (lat * 1E6), (int) (log * 1E6));
+                temp.pt = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
                 stop = temp;
             } else {
                 planNodes.add(mkwp);
