@@ -47,9 +47,9 @@ public class FiveGallery extends RelativeLayout {
 		
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             	for(int i=0; i<linearLayout.getChildCount(); i++){
-            		if(i == arg2){
+            		if(i == position){
             			linearLayout.getChildAt(i).setBackgroundColor(Color.BLUE);
             		}else 
             			linearLayout.getChildAt(i).setBackgroundColor(Color.RED);
@@ -57,12 +57,12 @@ public class FiveGallery extends RelativeLayout {
 				}
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 	
-	 public void setAdapter(BaseAdapter bb){
-		 gallery.setAdapter(bb);
+	 public void setAdapter(BaseAdapter adapter){
+		 gallery.setAdapter(adapter);
 		 setGalleryPoints();
 	 }
 	 
