@@ -82,15 +82,15 @@ public class FindDriverAnimView extends RelativeLayout {
     }
     
     private AnimationSet createCircelAnimation(){
-      ScaleAnimation anim_A = new ScaleAnimation(  0.0f, 1.0f, 0.0f, 1.0f,  Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-      anim_A.setDuration(3000);
-      anim_A.setFillAfter(true);
-      anim_A.setRepeatCount(Animation.INFINITE);
-      anim_A.setRepeatMode(Animation.RESTART);
+      ScaleAnimation scaleAnim = new ScaleAnimation(  0.0f, 1.0f, 0.0f, 1.0f,  Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+      scaleAnim.setDuration(3000);
+      scaleAnim.setFillAfter(true);
+      scaleAnim.setRepeatCount(Animation.INFINITE);
+      scaleAnim.setRepeatMode(Animation.RESTART);
       
-      AlphaAnimation anim_B= new AlphaAnimation(0,1);
-      anim_B.setDuration(3000);
-      anim_B.setInterpolator(new Interpolator(){
+      AlphaAnimation alphaAnim= new AlphaAnimation(0,1);
+      alphaAnim.setDuration(3000);
+      alphaAnim.setInterpolator(new Interpolator(){
 
 		@Override
 		public float getInterpolation(float input) {
@@ -102,12 +102,12 @@ public class FindDriverAnimView extends RelativeLayout {
 		}
     	  
       });
-      anim_B.setFillAfter(true);
-      anim_B.setRepeatCount(Animation.INFINITE);
-      anim_B.setRepeatMode(Animation.RESTART);
+      alphaAnim.setFillAfter(true);
+      alphaAnim.setRepeatCount(Animation.INFINITE);
+      alphaAnim.setRepeatMode(Animation.RESTART);
       AnimationSet set = new AnimationSet(false);
-      set.addAnimation(anim_A);
-      set.addAnimation(anim_B);
+      set.addAnimation(scaleAnim);
+      set.addAnimation(alphaAnim);
       set.setFillAfter(true);
       set.setRepeatMode(Animation.RESTART);
       set.setRepeatCount(Animation.INFINITE);
