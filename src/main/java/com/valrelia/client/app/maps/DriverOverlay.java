@@ -145,9 +145,7 @@ public class DriverOverlay extends EDJOverlay {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View layout_overlay = inflater.inflate(R.layout.overlay_driver_bus,
 				null);
-		Bitmap bitmap;
-		bitmap = Util.convertViewToBitmap(layout_overlay);
-		return bitmap;
+		return Util.convertViewToBitmap(layout_overlay);
 	}
 
 }
