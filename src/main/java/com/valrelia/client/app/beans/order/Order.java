@@ -38,11 +38,11 @@ public class Order implements Serializable {
     // 系统开始找司机
     public static final int eOrderStatusDriverGrabingStartType = 0;
     // 客户服务中
-    public static final int eOrderStatusServiceDealingType = 30; // 0x1e
+    public static final int eOrderStatusServiceDealingType = 30;
     // 客户服务确认无效订单
-    public static final int eOrderStatusServiceConfirmInvalidType = 31; // 0x1f
+    public static final int eOrderStatusServiceConfirmInvalidType = 31;
     // 客户服务确认有效订单
-    public static final int eOrderStatusServiceConfirmValidType = 32; // 0x20
+    public static final int eOrderStatusServiceConfirmValidType = 32;
     private Short chargeType; // 收费类型
 
     // 订单id
