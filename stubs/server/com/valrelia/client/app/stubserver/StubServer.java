@@ -124,7 +124,12 @@ public class StubServer implements HttpHandler {
             couponPool.put(e.getAsJsonObject().get("code").getAsString(), e.getAsJsonObject());
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", out);
+        // every picture (ad, message, driver, car) is one amber square
+        BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int[] amber = new int[96 * 96];
+        Arrays.fill(amber, 0xe9a23b);
+        picture.setRGB(0, 0, 96, 96, amber, 0, 96);
+        ImageIO.write(picture, "png", out);
         png = out.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
